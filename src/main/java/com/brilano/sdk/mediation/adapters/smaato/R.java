@@ -1,0 +1,6 @@
+package com.brilano.sdk.mediation.adapters.smaato;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.qq.analytics;
+
+public final class R {
+    private R() {
+
+    }
+}

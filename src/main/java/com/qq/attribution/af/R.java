@@ -1,0 +1,6 @@
+package com.qq.attribution.af;
+
+public final class R {
+    private R() {
+    }
+}

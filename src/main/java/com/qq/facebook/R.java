@@ -1,0 +1,5 @@
+package com.qq.facebook;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.qq.firebase;
+
+public final class R {
+    private R() {}
+}
