@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -26,6 +27,10 @@ public final class AppLifecycleTracker implements android.app.Application.Activi
     private static final AtomicLong LAST_RESUME_TS = new AtomicLong(0);
     private static volatile String currentActivityName = "";
     private static volatile String lastActivityName = "";
+    /**
+     * The last resumed activity, held weakly and dropped when it is destroyed.
+     */
+    private static volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     /**
      * A null context, or one whose application context is not an Application, leaves tracking off:
@@ -70,6 +75,10 @@ public final class AppLifecycleTracker implements android.app.Application.Activi
         return lastActivityName;
     }
 
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
     @Override
     public void onActivityResumed(Activity activity) {
         if (activity == null) {
@@ -79,6 +88,7 @@ public final class AppLifecycleTracker implements android.app.Application.Activi
         // makes both names equal.
         lastActivityName = currentActivityName;
         currentActivityName = activity.getClass().getName();
+        currentActivity = new WeakReference<>(activity);
         LAST_RESUME_TS.set(SystemClock.elapsedRealtime());
         TRANSITION_COUNT.incrementAndGet();
     }
@@ -105,5 +115,8 @@ public final class AppLifecycleTracker implements android.app.Application.Activi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity.get() == activity) {
+            currentActivity = new WeakReference<>(null);
+        }
     }
 }

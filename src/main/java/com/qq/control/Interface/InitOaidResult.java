@@ -1,0 +1,5 @@
+package com.qq.control.Interface;
+
+public interface InitOaidResult {
+    void onOaIdSuccess();
+}

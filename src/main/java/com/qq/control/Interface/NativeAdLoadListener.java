@@ -1,0 +1,9 @@
+package com.qq.control.Interface;
+
+import android.view.View;
+
+public interface NativeAdLoadListener {
+    void onLoaded(View view);
+
+    void onLoadFailed(int errorCode, String errorMsg);
+}

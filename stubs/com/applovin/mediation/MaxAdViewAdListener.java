@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin.mediation): not served; plain replacement that lets the project's code run.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

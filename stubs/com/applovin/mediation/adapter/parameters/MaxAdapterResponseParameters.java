@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin.mediation.adapter.parameters): not served; plain replacement that lets the project's code run.
+package com.applovin.mediation.adapter.parameters;
+
+/** What MAX passes to an adapter's load and show calls. */
+public interface MaxAdapterResponseParameters {
+    /** The network-side placement id of the waterfall line being served. */
+    String getThirdPartyAdPlacementId();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the brilano mediation SDK (com.brilano.sdk): not served; plain replacement that lets the project's code run.
+package com.brilano.sdk.core.api;
+
+public final class ATAdConst {
+    private ATAdConst() {
+    }
+
+    public enum CURRENCY {
+        USD
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the brilano mediation SDK (com.brilano.sdk): not served; plain replacement that lets the project's code run.
+package com.brilano.sdk.core.api;
+
+import android.view.View;
+
+public interface IATAdvertiserInfoOperate {
+    void showAdvertiserInfoDialog(View anchor, boolean isHalfScreen);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the brilano mediation SDK (com.brilano.sdk): not served; plain replacement that lets the project's code run.
+package com.brilano.sdk.core.api;
+
+public interface NetTrafficeCallback {
+    void onResultCallback(boolean isEuTraffic);
+
+    void onErrorCallback(String error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Chartboost Mediation SDK (com.chartboost.chartboostmediationsdk): not served; plain replacement that lets the project's code run.
+package com.chartboost.chartboostmediationsdk.ad;
+
+public interface ChartboostMediationFullscreenAdShowListener {
+    void onAdShown(ChartboostMediationAdShowResult result);
+}

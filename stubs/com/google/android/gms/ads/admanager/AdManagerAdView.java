@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): not served; plain replacement that lets the project's code run.
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdView;
+
+/** Ad Manager banner; it loads like an AdView. */
+public final class AdManagerAdView extends AdView {
+
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+}

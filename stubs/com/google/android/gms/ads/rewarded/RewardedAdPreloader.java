@@ -1,0 +1,31 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): not served; plain replacement that lets the project's code run.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdFormat;
+import com.google.android.gms.ads.preload.PreloadBuffers;
+import com.google.android.gms.ads.preload.PreloadCallbackV2;
+import com.google.android.gms.ads.preload.PreloadConfiguration;
+
+public final class RewardedAdPreloader {
+
+    private static final PreloadBuffers<RewardedAd> BUFFERS = new PreloadBuffers<>(AdFormat.REWARDED, RewardedAd::new);
+
+    private RewardedAdPreloader() {
+    }
+
+    public static boolean start(String preloadId, PreloadConfiguration configuration, PreloadCallbackV2 callback) {
+        return BUFFERS.start(preloadId, configuration, callback);
+    }
+
+    public static boolean isAdAvailable(String preloadId) {
+        return BUFFERS.isAdAvailable(preloadId);
+    }
+
+    public static RewardedAd pollAd(String preloadId) {
+        return BUFFERS.pollAd(preloadId);
+    }
+
+    public static void destroy(String preloadId) {
+        BUFFERS.destroy(preloadId);
+    }
+}
