@@ -49,7 +49,7 @@ public class MaxAd {
     }
 
     /** The waterfall that served this ad: here only the one network. */
-    public String getWaterfallX() {
+    public String getWaterfall() {
         return "Waterfall[" + networkName + "]";
     }
 

@@ -15,7 +15,7 @@ import com.applovin.sdk.AppLovinSdk;
 
 /**
  * Common part of the full-screen ads: one ad is held after a load and used up by a show, which
- * runs onAdDisplayed, onAdRevenuePaid, onUserRewarded (rewarded listeners only) and onAdHidden on
+ * runs onAdDisplayed, onAdRevenuePaid, onUserRewarded (rewarded ads only) and onAdHidden on
  * the main looper. A destroyed ad calls nothing back.
  */
 abstract class MaxFullscreenAd {
@@ -77,7 +77,7 @@ abstract class MaxFullscreenAd {
         if (revenueListener != null) {
             post(() -> revenueListener.onAdRevenuePaid(ad));
         }
-        if (listener instanceof MaxRewardedAdListener) {
+        if (format == MaxAdFormat.REWARDED && listener instanceof MaxRewardedAdListener) {
             post(() -> ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward()));
         }
         post(() -> listener.onAdHidden(ad));

@@ -1,9 +1,9 @@
 // Stand-in for the AppLovin MAX SDK (com.applovin.mediation.nativeAds): not served; plain replacement that lets the project's code run.
 package com.applovin.mediation.nativeAds;
 
+import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxAd;
 import com.applovin.sdk.AppLovinSdk;
 
 /**

@@ -733,7 +733,7 @@ public class AllInitAdsImpl implements IInitAd {
     private void setMuted(Activity activity) {
         // Muting is applied only when the AB value equals b; when the value is absent, the default
         // is a.
-        int abFlag = QQSDKAds.instance().getAdsAB("sdk_ab_setmuted", CommonConstants.ABNums.a);
+        CommonConstants.ABNums abFlag = QQSDKAds.instance().getAdsAB("sdk_ab_setmuted", CommonConstants.ABNums.a);
         if (abFlag == CommonConstants.ABNums.b) {
             AppLovinSdk.getInstance(activity.getApplicationContext()).getSettings().setMuted(true);
             InneractiveAdManager.setMuteVideo(true);

@@ -3,6 +3,8 @@ package com.brilano.sdk.splashad.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.brilano.sdk.core.api.ATAdCache;
@@ -11,8 +13,13 @@ import com.brilano.sdk.core.api.ATAdStatusInfo;
 
 import java.util.List;
 
-/** Splash of one placement. Show reports the impression, then the dismissal, on the main Looper. */
+/**
+ * Splash of one placement. Show reports the impression on the main Looper and the dismissal when
+ * the countdown ends.
+ */
 public class ATSplashAd {
+    private static final long COUNTDOWN_MILLIS = 5000;
+
     private final String placementId;
     private final ATSplashAdListener listener;
 
@@ -48,7 +55,8 @@ public class ATSplashAd {
         ATAdInfo adInfo = ATAdCache.take(placementId);
         if (adInfo != null) {
             ATAdCache.post(() -> listener.onAdShow(adInfo));
-            ATAdCache.post(() -> listener.onAdDismiss(adInfo, new ATSplashAdExtraInfo()));
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> listener.onAdDismiss(adInfo, new ATSplashAdExtraInfo()), COUNTDOWN_MILLIS);
         }
     }
 }

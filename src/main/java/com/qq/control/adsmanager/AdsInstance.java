@@ -39,4 +39,12 @@ public class AdsInstance {
     public void setLoadState(int loadState) {
         mLoadState = loadState;
     }
+
+    /**
+     * Which format wins the price comparison. A unit that compares nothing shows its own reward
+     * ad, so the default is "reward".
+     */
+    public String clcWhoHigh() {
+        return "reward";
+    }
 }
