@@ -378,6 +378,7 @@ public final class GameServerStandIn {
                 tags.addProperty("registerTime", user.registeredAt);
                 tags.addProperty("loginCount", user.logins);
                 tags.addProperty("thirdAuthCount", bindingsOf(user.id).size());
+                user.push.entrySet().forEach(e -> tags.add(e.getKey(), e.getValue()));
                 return ok(tags);
             }
             case "/us-asset/asset/query": {
