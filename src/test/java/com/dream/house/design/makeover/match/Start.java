@@ -33,13 +33,13 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // Started outside Robolectric's sandbox, which loads a class copy of its own.
         GameServerStandIn.start();
         int failures = 0;
         for (Failure failure : JUnitCore.runClasses(Start.class).getFailures()) {
             System.out.println(failure.getTrace());
             failures++;
         }
-        GameServerStandIn.stop();
         System.exit(failures == 0 ? 0 : 1);
     }
 
