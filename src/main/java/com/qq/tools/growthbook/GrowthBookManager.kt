@@ -25,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
@@ -130,7 +131,41 @@ object GrowthBookManager {
             initPending = true
             initRetry = 0
         }
-        attemptInit()
+        scope.launch { runGrowthBookInit() }
+    }
+
+    private suspend fun runGrowthBookInit() {
+        // Trigger init flow.
+        GrowthBookManager.attemptInit()
+    }
+
+    /**
+     * Waits 5 seconds before making another init attempt.
+     */
+    private suspend fun scheduleRetry() {
+        delay(5_000)
+        GrowthBookManager.attemptInit()
+    }
+
+    /**
+     * Waits 5 seconds, then tags the refresh reason with the retry number.
+     */
+    private suspend fun scheduleRefreshRetry(nextRetry: Ref.IntRef) {
+        delay(5_000)
+        GrowthBookManager.startRefreshCacheAttempt("retry_${nextRetry.element}")
+    }
+
+    private suspend fun startRefreshTimeoutWatchdog(reason: String, requestId: Long) {
+        delay(60_000)
+
+        // Only time out the request this watchdog was started for.
+        val shouldHandleTimeout = synchronized(GrowthBookManager.refreshLock) {
+            GrowthBookManager.refreshInFlight && GrowthBookManager.refreshRequestId == requestId
+        }
+        if (!shouldHandleTimeout) return
+
+        if (ToolsUtil.debug) Util_Loggers.LogE("GB_REFRESH timeout 60000ms reason=$reason requestId=$requestId")
+        GrowthBookManager.completeRefreshRequest(false, "timeout_60s:$reason")
     }
 
     fun isReady(): Boolean = ready
@@ -221,10 +256,7 @@ object GrowthBookManager {
                 } else {
                     initRetry++
                     Util_Loggers.LogE("GB init fetch failed (${error?.errorMessage}), retry $initRetry in 5s")
-                    scope.launch {
-                        delay(5_000)
-                        attemptInit()
-                    }
+                    scope.launch { scheduleRetry() }
                     // A pending refresh is settled by the retried client's first fetch.
                     return
                 }
@@ -239,12 +271,10 @@ object GrowthBookManager {
             completeRefreshRequest(true, "fetched")
             return
         }
-        val nextRetry = synchronized(refreshLock) { if (refreshRetry < MAX_REFRESH_RETRY) ++refreshRetry else 0 }
-        if (nextRetry > 0) {
-            scope.launch {
-                delay(5_000)
-                startRefreshCacheAttempt("retry_$nextRetry")
-            }
+        val nextRetry = Ref.IntRef()
+        nextRetry.element = synchronized(refreshLock) { if (refreshRetry < MAX_REFRESH_RETRY) ++refreshRetry else 0 }
+        if (nextRetry.element > 0) {
+            scope.launch { scheduleRefreshRetry(nextRetry) }
         } else {
             completeRefreshRequest(false, "failed:${error?.errorMessage}")
         }
@@ -302,11 +332,7 @@ object GrowthBookManager {
             refreshInFlight = true
             refreshRetry = 0
             requestId = ++refreshRequestId
-            refreshWatchdog = scope.launch {
-                delay(60_000)
-                val timedOut = synchronized(refreshLock) { refreshInFlight && refreshRequestId == requestId }
-                if (timedOut) completeRefreshRequest(false, "timeout_60s:$reason")
-            }
+            refreshWatchdog = scope.launch { startRefreshTimeoutWatchdog(reason, requestId) }
         }
         startRefreshCacheAttempt(reason)
     }

@@ -1,6 +1,0 @@
-package com.qq.tools.growthbook
-
-private suspend fun runGrowthBookInit() {
-    // Trigger init flow.
-    GrowthBookManager.attemptInit()
-}
