@@ -769,7 +769,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             // event and reset. For example, ecpm "4" gives 0.004 per impression: after two
             // impressions 0.008 is cached, and on the third the total of about 0.012 is logged and
             // the cache goes back to 0.
-            float tempCache = revenue + (float) Util_CommPrefers.getParam(this,TROASCACHESTR,0);
+            float tempCache = revenue + (float) Util_CommPrefers.getParam(this,TROASCACHESTR,0f);
             if (tempCache>=0.01d){
 
                 params = new Bundle();
@@ -778,7 +778,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 params.putString("currency","USD");
 
                 firebaseAnalytics.logEvent("Total_Ads_Revenue_001",params);
-                Util_CommPrefers.setParam(this,TROASCACHESTR,0);
+                Util_CommPrefers.setParam(this,TROASCACHESTR,0f);
             }else{
                 Util_CommPrefers.setParam(this,TROASCACHESTR,tempCache);
             }

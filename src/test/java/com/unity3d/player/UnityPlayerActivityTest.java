@@ -1,0 +1,196 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.qq.control.adsmanager.AdsManager;
+import com.qq.tools.obtainconfig.configBean.LtvBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityPlayerActivityTest {
+
+    private ActivityController<UnityPlayerActivity> controller;
+    private UnityPlayerActivity activity;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        UnityPlayer.sentMessages.clear();
+    }
+
+    private File file(String name) throws IOException {
+        File f = new File(activity.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return f;
+    }
+
+    private void installPlayStore() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(activity.getPackageManager()).installPackage(store);
+    }
+
+    @Test
+    public void shareSendsFileThroughFileProvider() throws Exception {
+        File shot = file("shot.png");
+        activity.startShare("{\"app\":\"any\",\"type\":\"image\",\"path\":\"file://" + shot.getAbsolutePath()
+                + "\",\"title\":\"My room\",\"desc\":\"d\",\"content\":\"c\"}");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals("My room", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(Uri.parse("content://com.dream.house.design.makeover.match.fileProvider/files/shot.png"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareMissingFieldSharesNothing() throws Exception {
+        File shot = file("nodesc.png");
+        activity.startShare("{\"app\":\"any\",\"type\":\"image\",\"path\":\"" + shot.getAbsolutePath()
+                + "\",\"title\":\"t\",\"content\":\"c\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Each path goes into the album once per process; Unity hears "0" every time. */
+    @Test
+    public void saveToAlbumInsertsOnceAndAnswersUnity() throws Exception {
+        String path = file("album.png").getAbsolutePath();
+        activity.saveToAlbum("ShareObj", "OnSaved", activity, path, 0);
+        activity.saveToAlbum("ShareObj", "OnSaved", activity, path, 0);
+        assertEquals(2, UnityPlayer.sentMessages.size());
+        assertEquals("ShareObj.OnSaved(0)", UnityPlayer.sentMessages.get(1));
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString("mime_type"));
+    }
+
+    @Test
+    public void sendEmailOpensMailChooser() {
+        activity.SendEmail("help@example.com", "Hello", "Body");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, send.getAction());
+        assertEquals(Uri.parse("mailto:help@example.com?subject=Hello&body=Body"), send.getData());
+        assertArrayEquals(new String[]{"help@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void shopOpensPlayStoreOnlyWhenInstalled() {
+        String link = "market://details?id=other.game";
+        assertEquals("", activity.checkStore(link));
+        activity.startShop(link);
+        Intent plain = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse(link), plain.getData());
+        assertNull(plain.getPackage());
+
+        installPlayStore();
+        assertEquals("com.android.vending", activity.checkStore(link));
+        activity.startShop("");
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()), store.getData());
+        assertEquals("com.android.vending", store.getPackage());
+    }
+
+    @Test
+    public void appShopTargetsPlayStore() {
+        activity.startAppShop();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()), store.getData());
+        assertEquals("com.android.vending", store.getPackage());
+    }
+
+    /** Without a Play Store to review in, the review falls back to this app's store page. */
+    @Test
+    public void reviewFallsBackToStorePage() {
+        activity.startStoreReview();
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+        }
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()), store.getData());
+    }
+
+    @Test
+    public void settingPageOpensAppDetailsAndFinishes() {
+        activity.startSettingPage();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.fromParts("package", activity.getPackageName(), null), settings.getData());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void countryIsDeviceLocaleCountry() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.JAPAN);
+            assertEquals("JP", activity.getCountry());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** A "home" link, at launch or later, is handed to the game once; other hosts are dropped. */
+    @Test
+    public void deepLinkReachesGameOnce() {
+        String link = "dreamhouse://home/room?id=3";
+        UnityPlayerActivity launched = Robolectric.buildActivity(UnityPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertEquals(link, launched.getWebLinkData());
+        assertEquals("", launched.getWebLinkData());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("dreamhouse://shop/x")));
+        assertEquals("", activity.getWebLinkData());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://HOME/gift")));
+        assertEquals("https://HOME/gift", activity.getWebLinkData());
+    }
+
+    /** Impression revenue (eCPM / 1000) is logged each time and summed until it reaches 0.01 USD. */
+    @Test
+    public void adRevenueAccumulatesToOneCent() {
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(activity);
+        firebase.events.clear();
+        LtvBean impression = new LtvBean("max", "reward", "USD");
+        impression.setNetworkName("AppLovin");
+        impression.setAdUnitId("unit-1");
+        impression.setDkECpm(4);
+        for (int i = 0; i < 3; i++) {
+            AdsManager.instance().sendUnityAdImpressionData(impression);
+        }
+        assertEquals("Ad_Impression_Revenue", firebase.events.get(0).first);
+        assertEquals(0.004, firebase.events.get(0).second.getDouble("value"), 1e-6);
+        assertEquals(4, firebase.events.size());
+        assertEquals("Total_Ads_Revenue_001", firebase.events.get(3).first);
+        assertEquals(0.012, firebase.events.get(3).second.getDouble("value"), 1e-6);
+    }
+}
