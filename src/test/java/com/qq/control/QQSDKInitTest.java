@@ -1,62 +1,129 @@
 package com.qq.control;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
-import com.qq.control.adsmanager.AppLifecycleTracker;
+import com.qq.control.config.ABTest;
+import com.qq.tools.savedata.Util_CommPrefers;
 import com.unity3d.player.UnityPlayer;
-import com.appsflyer.AppsFlyerLib;
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.facebook.appevents.AppEventsLogger;
 
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 
+/**
+ * SDK init, A/B and GrowthBook as the Unity game reaches them through QQSDKAPI: config and A/B
+ * from the bundled seed and the server stand-in's cg.json, GrowthBook features from its
+ * /api/features, results to Unity as SDKManager.CommCallback messages.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.qq.control.t2.init") // a sandbox (process) of its own
 public class QQSDKInitTest {
-    static void pump(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /** The game's activity, current for QQSDKAPI (AppManager) in every test. */
+    private static Activity game;
+
+    @Before
+    public void setUp() {
+        if (game == null) {
+            game = Robolectric.buildActivity(Activity.class).setup().get();
         }
+        await(() -> QQSDKInit.instance().isGrowthBookReady());
     }
-    @Test
-    public void a() throws Exception {
-        System.out.println("APP " + System.identityHashCode(RuntimeEnvironment.getApplication()));
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        System.out.println("CUR " + AppManager.getInstance().currentActivity());
-        QQSDKAPI.initAnalytics();
-        QQSDKAPI.initAttribution();
-        QQSDKAPI.startAttribution();
-        pump(40);
-        QQSDKAPI.logClickEvent("Btn", "x");
-        QQSDKAPI.logFirebaseEvent("fe", "{\"k\":\"v\"}");
-        QQSDKAPI.logFacebookEvent("fb", "");
-        QQSDKAPI.logFirebaseProperty("p", "v");
-        pump(10);
-        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(null, "tb_dreamhouse-thinking-app", null);
-        for (android.util.Pair<String, org.json.JSONObject> e : td.events) System.out.println("TD " + e.first + " " + e.second);
-        System.out.println("TDUSER " + td.userProperties);
-        System.out.println("AF " + AppsFlyerLib.getInstance().events);
-        System.out.println("FB " + AppEventsLogger.events);
-        System.out.println("FI " + FirebaseAnalytics.getInstance(null).events + FirebaseAnalytics.getInstance(null).userProperties);
-        System.out.println("MSGS " + UnityPlayer.sentMessages);
-        System.out.println("ATT " + QQSDKAPI.getAttributionData());
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out; Unity got " + UnityPlayer.sentMessages, done.getAsBoolean());
     }
+
+    static String growthBookMessage(boolean success, String source) {
+        return "SDKManager.CommCallback({\"d\":\"{\\\"success\\\":" + success + ",\\\"source\\\":\\\"" + source
+                + "\\\"}\",\"m\":\"GROWTHBOOK_REFRESH_CACHE\"})";
+    }
+
     @Test
-    public void b() throws Exception {
-        System.out.println("APP " + System.identityHashCode(RuntimeEnvironment.getApplication()));
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        System.out.println("CUR " + AppManager.getInstance().currentActivity());
-        QQSDKAPI.purchaseVerification("prod1", "order-token-1", 1, "USD", "user9");
-        QQSDKInit.instance().setPurchaseVerificationListener((p, c, r) -> System.out.println("PV " + p + " " + c + " " + r));
-        pump(40);
+    public void initAdsRunsSdkInitAndReportsGrowthBookToUnity() {
+        QQSDKInit.instance().resetInit();
+        Util_CommPrefers.saveAbNetworkData("");
+        UnityPlayer.sentMessages.clear();
+
+        QQSDKAPI.initAds();
+
+        await(() -> UnityPlayer.sentMessages.contains(growthBookMessage(true, "initialize")));
+        // The A/B document was fetched from the server again and kept for the next launch.
+        await(() -> Util_CommPrefers.getAbNetworkData().contains("sdk_ab_setmuted"));
+    }
+
+    @Test
+    public void abValuesComeFromGrowthBookAndRemoteConfig() {
+        // No "id" attribute is set, so the experiment's GrowthBook rule is skipped: default "a".
+        assertEquals("a", QQSDKAPI.getAB("sdk_ab_setmuted"));
+        assertEquals("5", QQSDKAPI.getAB("splash_time_out"));
+        assertEquals("noinit", QQSDKAPI.getAB("no_such_experiment"));
+        assertEquals("5", QQSDKAPI.getRemoteValue("splash_time_out"));
+        assertEquals("noinit", QQSDKAPI.getRemoteValue("no_such_key"));
+    }
+
+    @Test
+    public void refreshGrowthBookCacheReportsToListenerAndUnity() {
+        boolean[] result = new boolean[2];
+        QQSDKInit.instance().setGrowthBookRefreshCacheResultListener(success -> {
+            result[0] = true;
+            result[1] = success;
+        });
+        UnityPlayer.sentMessages.clear();
+
+        QQSDKAPI.refreshGrowthBookCache();
+
+        await(() -> UnityPlayer.sentMessages.contains(growthBookMessage(true, "refresh_cache")));
+        assertTrue(result[0] && result[1]);
+        QQSDKInit.instance().setGrowthBookRefreshCacheResultListener(null);
+    }
+
+    /** Experiments GrowthBook does not know are grouped by the legacy A/B rules. */
+    @Test
+    public void legacyGroupingFollowsExperimentRules() {
+        String seed = Util_CommPrefers.getAbNetworkData();
+        String exp = "{\"exName\":\"%s\",\"open\":%d,\"arg\":\"%s\",\"countryCode\":\"%s\","
+                + "\"countryCompareType\":\"EQ\",\"groupName\":\"%s\",\"groupArg\":\"%s\"}";
+        ABTest.instance().loadTestDataFromJson("{\"abTest\":["
+                + String.format(exp, "t2_all_b", 1, "0,100", "", "", "") + ","
+                + String.format(exp, "t2_all_a", 1, "100,0", "", "", "") + ","
+                + String.format(exp, "t2_closed", 0, "0,100", "", "", "") + ","
+                + String.format(exp, "t2_elsewhere", 1, "0,100", "ZZ", "", "") + ","
+                + String.format(exp, "t2_ranged", 1, "0,100", "", "grp", "0-100") + ","
+                + String.format(exp, "t2_third", 1, "0,0,100", "US", "", "")
+                + "],\"config\":[{\"key\":\"splash_time_out\",\"default_value\":\"5\"}]}");
+        try {
+            assertEquals("b", QQSDKAPI.getAB("t2_all_b"));
+            assertEquals("a", QQSDKAPI.getAB("t2_all_a"));
+            assertEquals("noset", QQSDKAPI.getAB("t2_closed"));
+            assertEquals("noset", QQSDKAPI.getAB("t2_elsewhere"));
+            assertEquals("b", QQSDKAPI.getAB("t2_ranged"));
+            assertEquals("c", QQSDKAPI.getAB("t2_third"));
+            // A group the game reports only fills an experiment that has none.
+            QQSDKAPI.changeAbResult("t2_closed", "c");
+            QQSDKAPI.changeAbResult("t2_all_b", "a");
+            assertEquals("c", QQSDKAPI.getAB("t2_closed"));
+            assertEquals("b", QQSDKAPI.getAB("t2_all_b"));
+        } finally {
+            ABTest.instance().loadTestDataFromJson(seed);
+        }
     }
 }

@@ -40,8 +40,14 @@ public class QQSDKUserAuthTest {
     private final QQSDKUserAuth auth = QQSDKUserAuth.instance();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The sandbox keeps the SDK's stored session between tests: each test starts logged out.
+        new MMKVUserAuthStorage().clearSession();
+        QQSDKUserAuthManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         UnityPlayer.sentMessages.clear();
+        // Answered from the SDK's serial queue after the initialize, so the reset is in place.
+        auth.getUserTags();
+        await("onGetUserTagsCallback");
     }
 
     /** Waits up to 10 s for the named callback to reach Unity and returns its decoded result. */

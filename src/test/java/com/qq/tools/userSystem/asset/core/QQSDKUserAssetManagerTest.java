@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.qq.control.QQSDKUserAuth;
+import com.qq.tools.userSystem.core.QQSDKUserAuthManager;
+import com.qq.tools.userSystem.infra.MMKVUserAuthStorage;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Asset query and operate as the Unity game calls them through QQSDKUserAuth, with the token
@@ -26,8 +29,14 @@ public class QQSDKUserAssetManagerTest {
     private final QQSDKUserAuth auth = QQSDKUserAuth.instance();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The sandbox keeps the SDK's stored session between tests: each test starts logged out.
+        new MMKVUserAuthStorage().clearSession();
+        QQSDKUserAuthManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         UnityPlayer.sentMessages.clear();
+        // Answered from the SDK's serial queue after the initialize, so the reset is in place.
+        auth.getUserTags();
+        await("onGetUserTagsCallback");
     }
 
     private static JSONObject await(String callback) throws Exception {
