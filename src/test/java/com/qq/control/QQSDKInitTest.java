@@ -39,7 +39,7 @@ public class QQSDKInitTest {
         await(() -> QQSDKInit.instance().isGrowthBookReady());
     }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

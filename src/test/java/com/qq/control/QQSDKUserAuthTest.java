@@ -185,6 +185,25 @@ public class QQSDKUserAuthTest {
     // ---- rules, branches and error paths ----
 
     @Test
+    public void bindingAnotherUsersAccountSwitchesToThatUser() throws Exception {
+        String owner = login().getString("originalUserId");
+        auth.bindThirdAuth("facebook", "fb-shared", null, null, null, null);
+        assertTrue(await("onBindThirdAuthCallback").getBoolean("success"));
+        auth.logout();
+        assertTrue(await("onLogoutCallback").getBoolean("success"));
+        JSONObject other = validToken();
+        assertNotEquals(owner, other.getString("originalUserId"));
+        // The account belongs to the first user: the server hands back that user's session.
+        auth.bindThirdAuth("facebook", "fb-shared", null, null, null, null);
+        JSONObject r = await("onBindThirdAuthCallback");
+        assertTrue(r.toString(), r.getBoolean("success"));
+        assertEquals(owner, r.getString("originalUserId"));
+        assertNotEquals(other.getString("token"), r.getString("token"));
+        assertEquals(owner, auth.getOriginalUserId());
+        assertEquals(r.getString("token"), validToken().getString("token"));
+    }
+
+    @Test
     public void nearlyExpiredTokenIsRefreshedAndRejectedRefreshFallsBackToLoginInit() throws Exception {
         // A stored session whose access token has 30 s left and whose refresh token the server
         // does not know, loaded as at a cold start.

@@ -1,113 +1,158 @@
 package com.qq.control.reward;
 
+import static com.qq.control.FullScreenAdHarness.await;
+import static com.qq.control.FullScreenAdHarness.callbacks;
+import static com.qq.control.FullScreenAdHarness.fillOnly;
+import static com.qq.control.FullScreenAdHarness.idle;
+import static com.qq.control.FullScreenAdHarness.impression;
+import static com.qq.control.FullScreenAdHarness.mark;
+import static com.qq.control.FullScreenAdHarness.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.brilano.sdk.core.api.ATSDK;
-import com.google.android.gms.ads.MobileAds;
+import com.qq.ads.AllInitAdsImpl;
 import com.qq.ads.InitAdsImpl;
+import com.qq.control.FullScreenAdHarness;
 import com.qq.control.QQSDKAPI;
-import com.qq.control.QQSDKAds;
-import com.qq.tools.obtainconfig.configBean.AdsList;
-import com.tapque.PlayerPrefsMgr;
-import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
+import com.qq.tools.strategy.AdStrategyConfig;
+import com.qq.tools.strategy.AdStrategyConfigParser;
+import com.qq.tools.strategy.AdStrategyEngine;
+import com.qq.tools.strategy.StrategyConditions.DeviceInfo;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+/**
+ * Rewarded video as the game drives it (QQSDKAPI), from a launch with ads initialised to the
+ * messages Unity gets. The default strategy starts and requests max, topon and admob, and the show
+ * takes the ready ad with the highest eCPM; a test picks one aggregator by letting only its
+ * stand-in fill.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.qq.control.reward.sandbox")
+// The ad layer starts once per process (static state), so this class gets a sandbox of its own.
+@Config(instrumentedPackages = "com.qq.control.reward.own_sandbox")
 public class RewardAdTest {
-    private static UnityPlayerActivity activity;
-
     @Before
     public void launch() {
-        if (activity == null) {
-            PlayerPrefsMgr.SetBool(RuntimeEnvironment.getApplication(), "pref_isInitAds", true);
-            activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        }
-        await(() -> QQSDKAds.instance().getInitAds() && sent("INIT_SUCCEED"));
+        FullScreenAdHarness.launch();
+    }
+
+    @After
+    public void settle() {
+        FullScreenAdHarness.settle();
     }
 
     @Test
-    public void max() { explore("max"); }
-    @Test
-    public void topon() { explore("topon"); }
-    @Test
-    public void admob() { explore("admob"); }
+    public void launchInitialisesEveryAggregator() {
+        assertTrue(sent(0, "INIT_SUCCEED"));
+        assertEquals(Arrays.asList("max", "topon", "admob"), AllInitAdsImpl.initStrategies);
+    }
 
-    private void explore(String aggregator) {
-        fillOnly("none");
-        int mark = UnityPlayer.sentMessages.size();
+    @Test
+    public void maxRewardsTheUser() throws Exception {
+        JSONObject impression = showOnly("max");
+        assertEquals("AppLovin", impression.getString("networkName"));
+        assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getMaxAdlistAdlist().getRewardId()));
+    }
+
+    @Test
+    public void toponRewardsTheUser() throws Exception {
+        JSONObject impression = showOnly("topon");
+        assertEquals("google", impression.getString("networkName"));
+        assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getToponAdlist().getRewardId()));
+    }
+
+    @Test
+    public void admobRewardsTheUser() throws Exception {
+        JSONObject impression = showOnly("admob");
+        assertEquals("admob", impression.getString("networkName"));
+        assertEquals(InitAdsImpl.getAdmobAdlist().getRewardId(), impression.getString("instanceID"));
+    }
+
+    @Test
+    public void higherEcpmAggregatorIsShown() throws Exception {
+        AppLovinSdk.revenue = 0.002;
+        ATSDK.revenue = 0.005;
+        JSONObject impression = showOnly("max", "topon");
+        assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getToponAdlist().getRewardId()));
+        assertEquals("5.0", impression.getString("ecpm"));
+    }
+
+    @Test
+    public void refusedLoadReachesRewardFailed() {
+        drain();
+        idle(30_000);
+        int mark = mark();
+        assertEquals(3150, QQSDKAPI.showRewardVideo("shop"));
+        await(() -> sent(mark, "REWARD_FAILED"));
+        assertFalse(sent(mark, "REWARD_OPEN"));
+    }
+
+    @Test
+    public void strategyRequestsThePreferredAggregatorsOfTheDevice() {
+        AdStrategyConfig saved = AdStrategyEngine.getConfig();
+        try {
+            AdStrategyEngine.setConfig(AdStrategyConfigParser.parseOrFallback("{\"ad_strategies\":["
+                    + "{\"ad_type\":[\"reward\"],\"conditions\":{\"memory\":[\"[0-2)\"]},"
+                    + "\"strategy\":{\"preferred_aggregator\":[\"Admob\",\"TopOn\",\"other\"]}},"
+                    + "{\"ad_type\":[\"reward\"],\"strategy\":{\"preferred_aggregator\":[\"Max\"]}}]}", "{}").config);
+            AdStrategyEngine engine = new AdStrategyEngine();
+            assertEquals(Arrays.asList("admob", "topon"), engine.getRequestOrder("reward", device(1.5f)));
+            assertEquals(Arrays.asList("max"), engine.getRequestOrder("reward", device(6f)));
+            assertEquals(Arrays.asList("max", "topon", "admob"), engine.getRequestOrder("inter", device(1.5f)));
+        } finally {
+            AdStrategyEngine.setConfig(saved);
+        }
+    }
+
+    private static DeviceInfo device(float memoryGB) {
+        return DeviceInfo.create(memoryGB, "US", "GooglePlay", "1.0", "2.5.4.2.16", false);
+    }
+
+    /**
+     * Lets only the aggregators given fill, loads and shows one rewarded video as the game does,
+     * checks what Unity is told, and returns the impression data Unity got.
+     */
+    private static JSONObject showOnly(String... aggregators) throws Exception {
+        drain();
+        fillOnly("reward", aggregators);
+        int loaded = mark();
+        QQSDKAPI.loadRewardVideo();
+        await(() -> sent(loaded, "REWARD_LOADED"));
+        idle(1000);
+        int shown = mark();
+        assertEquals(1, QQSDKAPI.showRewardVideo("shop"));
+        await(() -> sent(shown, "REWARD_CLOSE"));
+        List<String> seen = callbacks(shown);
+        assertEquals(Arrays.asList("REWARD_OPEN", "ImpressionCallback", "USER_REWARD", "REWARD_CLOSE"),
+                seen.subList(0, seen.indexOf("REWARD_CLOSE") + 1));
+        JSONObject impression = impression(shown);
+        assertEquals("reward", impression.getString("adtype"));
+        assertEquals("shop", impression.getString("scenes"));
+        return impression;
+    }
+
+    /** Makes every stand-in refuse, then shows whatever earlier loads left ready. */
+    private static void drain() {
+        fillOnly("reward");
+        int mark = mark();
         QQSDKAPI.loadRewardVideo();
         await(() -> sent(mark, "REWARD_FAILED"));
         for (int i = 0; i < 20 && QQSDKAPI.getRvLoadStates(); i++) {
-            System.out.println("DRAIN " + QQSDKAPI.showRewardVideo("drain"));
+            QQSDKAPI.showRewardVideo("drain");
             idle(2000);
         }
-        System.out.println("DRAINED " + QQSDKAPI.getRvLoadStates());
-        fillOnly(aggregator);
-        int mark2 = UnityPlayer.sentMessages.size();
-        QQSDKAPI.loadRewardVideo();
-        await(() -> sent(mark2, "REWARD_LOADED"));
-        idle(1000);
-        int mark3 = UnityPlayer.sentMessages.size();
-        System.out.println("SHOW " + aggregator + " " + QQSDKAPI.showRewardVideo("shop"));
-        await(() -> sent(mark3, "REWARD_CLOSE"));
-        System.out.println("MSGS " + aggregator + " " + UnityPlayer.sentMessages.subList(mark3, UnityPlayer.sentMessages.size()));
-    }
-
-    private static void fillOnly(String aggregator) {
-        AppLovinSdk.refusedAdUnitIds.clear();
-        ATSDK.refusedPlacements.clear();
-        MobileAds.failingAdUnitIds.clear();
-        if (!aggregator.equals("max")) AppLovinSdk.refusedAdUnitIds.addAll(ids(InitAdsImpl.getMaxAdlistAdlist()));
-        if (!aggregator.equals("topon")) ATSDK.refusedPlacements.addAll(ids(InitAdsImpl.getToponAdlist()));
-        if (!aggregator.equals("admob")) MobileAds.failingAdUnitIds.addAll(ids(InitAdsImpl.getAdmobAdlist()));
-    }
-
-    private static List<String> ids(AdsList list) {
-        return Arrays.asList(list.getRewardId(), list.getRewardId1(), list.getRewardId2(), list.getRewardId3(),
-                list.getInterId(), list.getInterId1(), list.getInterId2());
-    }
-
-    private static boolean sent(String callback) {
-        return sent(0, callback);
-    }
-
-    private static boolean sent(int from, String callback) {
-        for (String line : UnityPlayer.sentMessages.subList(from, UnityPlayer.sentMessages.size())) {
-            if (line.contains("\"" + callback + "\"")) return true;
-        }
-        return false;
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) idle(100);
-        assertTrue("not reached; sent: " + UnityPlayer.sentMessages, condition.getAsBoolean());
+        assertFalse(QQSDKAPI.getRvLoadStates());
     }
 }
