@@ -791,7 +791,7 @@ public class QQSDKInit {
     }
 
     public String getRemoteConfigValueWithAB(String key, String abName) {
-        return ABTest.instance().getRemoteConfigValueWithAB(key, abName);
+        return ABTest.instance().getRemoteConfigValueWithAB(abName, key);
     }
 
     public boolean checkReady(String str) {

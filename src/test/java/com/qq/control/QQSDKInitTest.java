@@ -36,7 +36,8 @@ public class QQSDKInitTest {
         if (game == null) {
             game = Robolectric.buildActivity(Activity.class).setup().get();
         }
-        await(() -> QQSDKInit.instance().isGrowthBookReady());
+        // The launch's A/B document and GrowthBook features have arrived.
+        await(() -> QQSDKInit.instance().isGrowthBookReady() && !Util_CommPrefers.getAbNetworkData().isEmpty());
     }
 
     public static void await(BooleanSupplier done) {
@@ -101,7 +102,8 @@ public class QQSDKInitTest {
     public void legacyGroupingFollowsExperimentRules() {
         String seed = Util_CommPrefers.getAbNetworkData();
         String exp = "{\"exName\":\"%s\",\"open\":%d,\"arg\":\"%s\",\"countryCode\":\"%s\","
-                + "\"countryCompareType\":\"EQ\",\"groupName\":\"%s\",\"groupArg\":\"%s\"}";
+                + "\"countryCompareType\":\"EQ\",\"groupName\":\"%s\",\"groupArg\":\"%s\","
+                + "\"config\":[{\"key\":\"reward_mult\",\"values\":[\"1\",\"2\"]}]}";
         ABTest.instance().loadTestDataFromJson("{\"abTest\":["
                 + String.format(exp, "t2_all_b", 1, "0,100", "", "", "") + ","
                 + String.format(exp, "t2_all_a", 1, "100,0", "", "", "") + ","
@@ -109,7 +111,8 @@ public class QQSDKInitTest {
                 + String.format(exp, "t2_elsewhere", 1, "0,100", "ZZ", "", "") + ","
                 + String.format(exp, "t2_ranged", 1, "0,100", "", "grp", "0-100") + ","
                 + String.format(exp, "t2_third", 1, "0,0,100", "US", "", "")
-                + "],\"config\":[{\"key\":\"splash_time_out\",\"default_value\":\"5\"}]}");
+                + "],\"config\":[{\"key\":\"splash_time_out\",\"default_value\":\"5\"},"
+                + "{\"key\":\"reward_mult\",\"default_value\":\"1\"}]}");
         try {
             assertEquals("b", QQSDKAPI.getAB("t2_all_b"));
             assertEquals("a", QQSDKAPI.getAB("t2_all_a"));
@@ -117,6 +120,9 @@ public class QQSDKInitTest {
             assertEquals("noset", QQSDKAPI.getAB("t2_elsewhere"));
             assertEquals("b", QQSDKAPI.getAB("t2_ranged"));
             assertEquals("c", QQSDKAPI.getAB("t2_third"));
+            // A config value follows the user's group; outside the experiment the plain value.
+            assertEquals("2", new QQSDKAPI().getRemoteConfigValueWithAB("reward_mult", "t2_all_b"));
+            assertEquals("1", new QQSDKAPI().getRemoteConfigValueWithAB("reward_mult", "t2_elsewhere"));
             // A group the game reports only fills an experiment that has none.
             QQSDKAPI.changeAbResult("t2_closed", "c");
             QQSDKAPI.changeAbResult("t2_all_b", "a");
