@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The app's start with ads on, for the tests of the ad formats. The SDK keeps the aggregator it
@@ -52,14 +54,13 @@ public final class AdsLaunch {
         }
     }
 
-    /**
-     * The remote config value rm_sdk_multi_aggregation_and_fine_grained that puts aggregator first
-     * for adType.
-     */
-    public static String[] strategy(String adType, String aggregator) {
-        return new String[]{"rm_sdk_multi_aggregation_and_fine_grained",
-                "{\"ad_strategies\":[{\"ad_type\":[\"" + adType + "\"],\"conditions\":{},"
-                        + "\"strategy\":{\"preferred_aggregator\":[\"" + aggregator + "\"]}}]}"};
+    /** The remote config key of the ad strategies, which order the aggregators per ad type. */
+    public static final String STRATEGY = "rm_sdk_multi_aggregation_and_fine_grained";
+
+    /** A value for {@link #STRATEGY} that puts aggregator first for adType. */
+    public static String strategy(String adType, String aggregator) {
+        return "{\"ad_strategies\":[{\"ad_type\":[\"" + adType + "\"],\"conditions\":{},"
+                + "\"strategy\":{\"preferred_aggregator\":[\"" + aggregator + "\"]}}]}";
     }
 
     /**
@@ -108,9 +109,18 @@ public final class AdsLaunch {
         return count(callback) > 0;
     }
 
+    /** How many times Unity got the SDK callback with this value. */
     public static int count(String callback) {
         String message = "SDKManager.CommCallback({\"d\":\"" + callback + "\",\"m\":\"Callback\"})";
         return (int) UnityPlayer.sentMessages.stream().filter(message::equals).count();
+    }
+
+    /** The impression data Unity got for ads of this type (banner, native, splash). */
+    public static List<String> impressions(String adType) {
+        String type = "\\\"adtype\\\":\\\"" + adType + "\\\"";
+        return UnityPlayer.sentMessages.stream()
+                .filter(m -> m.endsWith("\"m\":\"ImpressionCallback\"})") && m.contains(type))
+                .collect(Collectors.toList());
     }
 
     /** The first view of the given type under root, depth first, or null. */

@@ -8,18 +8,24 @@ import android.os.Looper;
 import com.applovin.sdk.AppLovinSdk;
 import com.brilano.sdk.core.api.ATSDK;
 import com.google.android.gms.ads.MobileAds;
-import com.qq.ads.InitAdsImpl;
-import com.qq.control.adsmanager.InitManager;
-import com.qq.control.interstitial.IsManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qq.control.config.ABTest;
 import com.qq.tools.obtainconfig.configBean.AdsList;
+import com.qq.tools.obtainconfig.configBean.ConfigurationList;
+import com.qq.tools.savedata.Util_CommPrefers;
 import com.tapque.PlayerPrefsMgr;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,58 +34,93 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * What RewardAdTest and InterstitialAdTest share: the app launched with ads initialised, the ad
- * stand-ins told which aggregators fill, and the messages Unity got.
+ * What RewardAdTest and InterstitialAdTest share: the app's start with ads initialised and the
+ * aggregators chosen by the ad strategy (remote config), the ad stand-ins, and what Unity got.
  */
 public final class FullScreenAdHarness {
-    private static UnityPlayerActivity activity;
+
+    /** The remote config key of the ad strategies, which give the aggregators requested per ad type. */
+    public static final String STRATEGY = "rm_sdk_multi_aggregation_and_fine_grained";
 
     private FullScreenAdHarness() {
     }
 
     /**
-     * Launches UnityPlayerActivity as after SetIsInitAds, once per sandbox since the ad layer starts
-     * once per process, and waits until the ad layer reports success.
+     * Runs each test in a sandbox (class loader) of its own: the SDK keeps its strategy, managers
+     * and the ad SDKs' state in statics for the life of the process, so each test is a new launch.
      */
-    public static void launch() {
-        if (activity == null) {
-            PlayerPrefsMgr.SetBool(RuntimeEnvironment.getApplication(), "pref_isInitAds", true);
-            activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    public static class OwnProcess extends RobolectricTestRunner {
+        public OwnProcess(Class<?> testClass) throws InitializationError {
+            super(testClass);
         }
-        // Robolectric restarts the clock for each test; an earlier test's show would read as now.
-        IsManager.setLastFullScreenAdShowTime(0);
-        await(() -> InitManager.getInstance().getAdStatus());
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            // A package no class lives in: it changes nothing but the sandbox's key.
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .addInstrumentedPackage("process.t4." + method.getDeclaringClass().getSimpleName() + "." + method.getName())
+                    .build();
+        }
     }
 
-    /** Restores the stand-ins' revenue and lets the running load round end within the test. */
-    public static void settle() {
-        AppLovinSdk.revenue = 0.001;
-        ATSDK.revenue = 0.001;
-        idle(30_000);
+    /** One ad strategy: the aggregators requested, in order, for the ad type on every device. */
+    public static String prefer(String adType, String... aggregators) {
+        return "{\"ad_type\":[\"" + adType + "\"],\"conditions\":{},\"strategy\":{\"preferred_aggregator\":[\""
+                + String.join("\",\"", aggregators) + "\"]}}";
+    }
+
+    private static final JsonObject remoteConfig = new JsonObject();
+
+    /** A remote config value that the A/B document of the next launch carries. */
+    public static void remote(String key, String value) {
+        remoteConfig.addProperty(key, value);
     }
 
     /**
-     * Only the given aggregators fill placements of the format ("reward" or "inter"); every other
-     * placement is refused by its stand-in.
+     * Starts UnityPlayerActivity as on a launch after SetIsInitAds, the A/B document the server
+     * answered carrying the remote values set and the strategies given (none: the SDK's built-in
+     * one), and waits for INIT_SUCCEED.
      */
-    public static void fillOnly(String format, String... aggregators) {
-        List<String> filling = Arrays.asList(aggregators);
-        AppLovinSdk.refusedAdUnitIds.clear();
-        ATSDK.refusedPlacements.clear();
-        MobileAds.failingAdUnitIds.clear();
-        AppLovinSdk.refusedAdUnitIds.addAll(refused(InitAdsImpl.getMaxAdlistAdlist(), format, filling.contains("max")));
-        ATSDK.refusedPlacements.addAll(refused(InitAdsImpl.getToponAdlist(), format, filling.contains("topon")));
-        MobileAds.failingAdUnitIds.addAll(refused(InitAdsImpl.getAdmobAdlist(), format, filling.contains("admob")));
+    public static UnityPlayerActivity launch(String... strategies) {
+        await(() -> !Util_CommPrefers.getAbNetworkData().isEmpty());
+        if (strategies.length > 0) {
+            remote(STRATEGY, "{\"ad_strategies\":[" + String.join(",", strategies) + "]}");
+        }
+        JsonObject doc = JsonParser.parseString(Util_CommPrefers.getAbNetworkData()).getAsJsonObject();
+        for (String key : remoteConfig.keySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("key", key);
+            entry.add("default_value", remoteConfig.get(key));
+            doc.getAsJsonArray("config").add(entry);
+        }
+        ABTest.instance().loadTestDataFromJson(doc.toString());
+        PlayerPrefsMgr.SetBool(RuntimeEnvironment.getApplication(), "pref_isInitAds", true);
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        await(() -> sent(0, "INIT_SUCCEED"));
+        // A full-screen show within 1 s of the last one (0 at the start) is refused.
+        idle(1000);
+        return activity;
     }
 
-    private static List<String> refused(AdsList list, String format, boolean fills) {
-        List<String> inter = Arrays.asList(list.getInterId(), list.getInterId1(), list.getInterId2());
-        List<String> reward = Arrays.asList(list.getRewardId(), list.getRewardId1(), list.getRewardId2(), list.getRewardId3());
-        List<String> ids = new ArrayList<>(format.equals("reward") ? inter : reward);
-        if (!fills) {
-            ids.addAll(format.equals("reward") ? reward : inter);
+    /** Makes the aggregator's stand-in refuse every placement sdk_config gives it. */
+    public static void refuseAll(String aggregator) {
+        for (AdsList list : ConfigurationList.getJsonRootBean().getAds().getList()) {
+            if (!list.getType().equals(aggregator)) {
+                continue;
+            }
+            List<String> ids = Arrays.asList(list.getInterId(), list.getInterId1(), list.getInterId2(),
+                    list.getRewardId(), list.getRewardId1(), list.getRewardId2(), list.getRewardId3());
+            switch (aggregator) {
+                case "max":
+                    AppLovinSdk.refusedAdUnitIds.addAll(ids);
+                    break;
+                case "topon":
+                    ATSDK.refusedPlacements.addAll(ids);
+                    break;
+                default:
+                    MobileAds.failingAdUnitIds.addAll(ids);
+            }
         }
-        return ids;
     }
 
     public static int mark() {
@@ -91,7 +132,7 @@ public final class FullScreenAdHarness {
         return callbacks(from).contains(callback);
     }
 
-    /** Callback values, and the method name for other messages, Unity got since from. */
+    /** Callback values, and the method name of other messages, that Unity got since from. */
     public static List<String> callbacks(int from) {
         List<String> names = new ArrayList<>();
         for (String line : UnityPlayer.sentMessages.subList(from, UnityPlayer.sentMessages.size())) {
@@ -101,11 +142,17 @@ public final class FullScreenAdHarness {
         return names;
     }
 
+    /** The callbacks Unity got since from, up to and with the first last. */
+    public static List<String> callbacksUpTo(int from, String last) {
+        List<String> seen = callbacks(from);
+        return seen.subList(0, seen.indexOf(last) + 1);
+    }
+
     /** The first impression data Unity got since from. */
     public static JSONObject impression(int from) throws JSONException {
         for (String line : UnityPlayer.sentMessages.subList(from, UnityPlayer.sentMessages.size())) {
             JSONObject message = message(line);
-            if (message.getString("m").equals("ImpressionCallback")) {
+            if (message.optString("m").equals("ImpressionCallback")) {
                 return new JSONObject(message.getString("d"));
             }
         }
@@ -132,8 +179,10 @@ public final class FullScreenAdHarness {
         }
     }
 
+    /** Idles until condition holds, for at least 30 s of the main looper's clock and 10 s of real time. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 10_000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 300 || System.currentTimeMillis() < end); i++) {
             idle(100);
         }
         assertTrue("not reached; Unity got " + UnityPlayer.sentMessages, condition.getAsBoolean());

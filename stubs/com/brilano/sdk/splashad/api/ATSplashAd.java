@@ -50,8 +50,14 @@ public class ATSplashAd {
         return ATAdCache.validCaches(placementId);
     }
 
-    /** Does nothing when no ad is ready. */
+    /**
+     * Does nothing when no ad is ready, or without a container to show it in: the ad then stays
+     * ready.
+     */
     public void show(Activity activity, ViewGroup container) {
+        if (container == null) {
+            return;
+        }
         ATAdInfo adInfo = ATAdCache.take(placementId);
         if (adInfo != null) {
             ATAdCache.post(() -> listener.onAdShow(adInfo));

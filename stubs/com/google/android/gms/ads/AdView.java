@@ -8,8 +8,10 @@ import android.widget.FrameLayout;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
 /**
- * Banner view. A load answers on the main looper with onAdLoaded, onAdImpression and the paid
- * event, or onAdFailedToLoad when the ad unit is set to fail in MobileAds. It does not refresh.
+ * Banner view. A load answers on the main looper with onAdLoaded, or onAdFailedToLoad when the ad
+ * unit is set to fail in MobileAds. As the SDK does, the loaded ad records its impression and the
+ * paid event once it is on screen (attached to a window), not while it waits off screen. It does
+ * not refresh.
  */
 public class AdView extends FrameLayout {
 
@@ -19,6 +21,8 @@ public class AdView extends FrameLayout {
     private ResponseInfo responseInfo;
     private boolean collapsible;
     private boolean destroyed;
+    /** Loaded and not yet seen on screen. */
+    private boolean awaitingImpression;
 
     public AdView(Context context) {
         super(context);
@@ -65,21 +69,41 @@ public class AdView extends FrameLayout {
                 return;
             }
             responseInfo = new ResponseInfo(unit);
+            awaitingImpression = true;
             if (adListener != null) {
                 adListener.onAdLoaded();
             }
-            // A listener may destroy the view while handling the load.
-            if (!destroyed && adListener != null) {
-                adListener.onAdImpression();
-            }
-            if (!destroyed && onPaidEventListener != null) {
-                onPaidEventListener.onPaidEvent(MobileAds.paidValue());
-            }
+            // The listener may have put the view on screen while handling the load.
+            postImpressionIfOnScreen();
         }, error -> {
             if (!destroyed && adListener != null) {
                 adListener.onAdFailedToLoad(error);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        postImpressionIfOnScreen();
+    }
+
+    private void postImpressionIfOnScreen() {
+        if (awaitingImpression && isAttachedToWindow()) {
+            post(() -> {
+                // A listener may destroy the view, or take it off screen, before this runs.
+                if (destroyed || !awaitingImpression || !isAttachedToWindow()) {
+                    return;
+                }
+                awaitingImpression = false;
+                if (adListener != null) {
+                    adListener.onAdImpression();
+                }
+                if (!destroyed && onPaidEventListener != null) {
+                    onPaidEventListener.onPaidEvent(MobileAds.paidValue());
+                }
+            });
+        }
     }
 
     /** Nothing refreshes here, so there is nothing to pause. */

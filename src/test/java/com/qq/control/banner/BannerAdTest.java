@@ -1,42 +1,143 @@
 package com.qq.control.banner;
 
+import static com.qq.control.AdsLaunch.STRATEGY;
+import static com.qq.control.AdsLaunch.await;
+import static com.qq.control.AdsLaunch.count;
+import static com.qq.control.AdsLaunch.find;
+import static com.qq.control.AdsLaunch.sent;
+import static com.qq.control.AdsLaunch.strategy;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinSdk;
+import com.brilano.sdk.banner.api.ATBannerView;
+import com.google.android.ads.googlebannerrefresh.BannerRefreshView;
+import com.google.android.gms.ads.AdView;
 import com.qq.control.AdsLaunch;
 import com.qq.control.QQSDKAPI;
-import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
+/**
+ * Banners as the game shows and hides them through QQSDKAPI, from the app's start with ads on, for
+ * each aggregator the ad strategy can put first.
+ */
 @RunWith(AdsLaunch.FreshProcess.class)
 public class BannerAdTest {
-    static void dump(View v, String ind) {
-        System.out.println("TREE " + ind + v.getClass().getName() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+
+    /** Without a banner strategy the default order puts MAX first. */
+    @Test
+    public void maxBannerShowsAndHides() {
+        showsAndHides(AdsLaunch.start(), MaxAdView.class, "a1b2c3d4e5f60001");
     }
-    void run(String... cfg) {
-        UnityPlayerActivity act = AdsLaunch.start(cfg);
-        ShadowLog.stream = System.out;
-        UnityPlayer.sentMessages.clear();
+
+    @Test
+    public void toponBannerShowsAndHides() {
+        showsAndHides(AdsLaunch.start(STRATEGY, strategy("banner", "TopOn")), ATBannerView.class, "b6500000000001");
+    }
+
+    @Test
+    public void admobBannerShowsAndHides() {
+        showsAndHides(AdsLaunch.start(STRATEGY, strategy("banner", "Admob")), AdView.class, "6300978111");
+    }
+
+    /** The banner shows at the bottom, Unity gets its impression, and hideBanner takes it down. */
+    private static void showsAndHides(Activity activity, Class<? extends View> bannerType, String adUnit) {
+        View content = activity.findViewById(android.R.id.content);
         QQSDKAPI.showBanner(false);
-        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("MSGS " + UnityPlayer.sentMessages);
-        dump(act.findViewById(android.R.id.content), "");
+        await("BANNER_IMPRESSION", () -> sent("BANNER_IMPRESSION"));
+        View banner = find(content, bannerType);
+        assertNotNull(banner);
+        View container = (View) banner.getParent();
+        assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM,
+                ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+        assertTrue(AdsLaunch.impressions("banner").get(0).contains(adUnit));
+
         QQSDKAPI.hideBanner();
         shadowOf(Looper.getMainLooper()).idle();
-        dump(act.findViewById(android.R.id.content), "");
-        ShadowLog.stream = null;
+        assertNull(find(content, bannerType));
     }
-    @Test public void max() { run(); }
-    @Test public void topon() { run(AdsLaunch.strategy("banner", "TopOn")); }
-    @Test public void admob() { run(AdsLaunch.strategy("banner", "Admob")); }
+
+    /**
+     * In A/B group b of sdk_ab_admob_banner_refresh with a refresh time, AdMob banners come from
+     * the refresh plugin: it keeps the next ad loaded and swaps it in when the time is up.
+     */
+    @Test
+    public void admobBannerInRefreshGroupSwapsInTheNextAdAtTheRefreshTime() {
+        QQSDKAPI.changeAbResult("sdk_ab_admob_banner_refresh", "b");
+        Activity activity = AdsLaunch.start(STRATEGY, strategy("banner", "Admob"),
+                "sdk_cfg_admob_banner_refresh_time", "30");
+        QQSDKAPI.showBanner(false);
+        await("BANNER_IMPRESSION", () -> sent("BANNER_IMPRESSION"));
+        BannerRefreshView refreshView = find(activity.findViewById(android.R.id.content), BannerRefreshView.class);
+        assertNotNull(refreshView);
+        AdView first = find(refreshView, AdView.class);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertSame(first, find(refreshView, AdView.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AdView second = find(refreshView, AdView.class);
+        assertNotNull(second);
+        assertNotSame(first, second);
+        assertEquals(2, count("BANNER_IMPRESSION"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNotSame(second, find(refreshView, AdView.class));
+        assertEquals(3, count("BANNER_IMPRESSION"));
+    }
+
+    /** A refused load reaches Unity as BANNER_FAILED, and the game can show the banner again. */
+    @Test
+    public void failedBannerReachesUnityAndCanBeShownAgain() {
+        Activity activity = AdsLaunch.start();
+        View content = activity.findViewById(android.R.id.content);
+        AppLovinSdk.refusedAdUnitIds.add("a1b2c3d4e5f60001");
+        QQSDKAPI.showBanner(false);
+        await("BANNER_FAILED", () -> sent("BANNER_FAILED"));
+        assertNull(find(content, MaxAdView.class));
+
+        AppLovinSdk.refusedAdUnitIds.clear();
+        QQSDKAPI.showBanner(false);
+        await("BANNER_IMPRESSION", () -> sent("BANNER_IMPRESSION"));
+        assertNotNull(find(content, MaxAdView.class));
+    }
+
+    /**
+     * The banner strategy's channel levels filter TopOn's networks: with levels 2 and 3 only, the
+     * level 1 network that fills (Google) serves no banner.
+     */
+    @Test
+    public void toponBannerOutsideTheAllowedChannelLevelsFails() {
+        AdsLaunch.start(STRATEGY, "{\"ad_strategies\":[{\"ad_type\":[\"banner\"],\"conditions\":{},"
+                + "\"strategy\":{\"preferred_aggregator\":[\"TopOn\"],\"ad_channels_level\":[2,3]}}]}");
+        QQSDKAPI.showBanner(false);
+        await("BANNER_FAILED", () -> sent("BANNER_FAILED"));
+        assertFalse(sent("BANNER_IMPRESSION"));
+    }
+
+    /** The refresh time applies only in group b and only from 5 to 150 s. */
+    @Test
+    public void refreshTimeAppliesOnlyInGroupBWithinBounds() {
+        assertEquals(Integer.valueOf(5), BannerRefreshConfig.resolve("b", "5", true).getRefreshSeconds());
+        assertEquals(Integer.valueOf(150), BannerRefreshConfig.resolve(" B ", "150", true).getRefreshSeconds());
+        assertEquals("config_invalid", BannerRefreshConfig.resolve("b", "4", true).getReason());
+        assertEquals("config_invalid", BannerRefreshConfig.resolve("b", "151", true).getReason());
+        assertEquals("config_missing", BannerRefreshConfig.resolve("b", "noinit", true).getReason());
+        assertEquals("ab_not_b", BannerRefreshConfig.resolve("a", "30", true).getReason());
+    }
 }

@@ -2,118 +2,150 @@ package com.qq.control.reward;
 
 import static com.qq.control.FullScreenAdHarness.await;
 import static com.qq.control.FullScreenAdHarness.callbacks;
-import static com.qq.control.FullScreenAdHarness.fillOnly;
+import static com.qq.control.FullScreenAdHarness.callbacksUpTo;
 import static com.qq.control.FullScreenAdHarness.idle;
 import static com.qq.control.FullScreenAdHarness.impression;
+import static com.qq.control.FullScreenAdHarness.launch;
 import static com.qq.control.FullScreenAdHarness.mark;
+import static com.qq.control.FullScreenAdHarness.prefer;
+import static com.qq.control.FullScreenAdHarness.refuseAll;
+import static com.qq.control.FullScreenAdHarness.remote;
 import static com.qq.control.FullScreenAdHarness.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.appsflyer.AppsFlyerLib;
 import com.brilano.sdk.core.api.ATSDK;
 import com.qq.ads.AllInitAdsImpl;
 import com.qq.ads.InitAdsImpl;
+import com.qq.ads.max.MaxInitAdsImpl;
 import com.qq.control.FullScreenAdHarness;
 import com.qq.control.QQSDKAPI;
-import com.qq.tools.strategy.AdStrategyConfig;
 import com.qq.tools.strategy.AdStrategyConfigParser;
 import com.qq.tools.strategy.AdStrategyEngine;
 import com.qq.tools.strategy.StrategyConditions.DeviceInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
 
 /**
- * Rewarded video as the game drives it (QQSDKAPI), from a launch with ads initialised to the
- * messages Unity gets. The default strategy starts and requests max, topon and admob, and the show
- * takes the ready ad with the highest eCPM; a test picks one aggregator by letting only its
- * stand-in fill.
+ * Rewarded video as the game drives it (QQSDKAPI), from a launch with ads initialised to what Unity
+ * gets. The ad strategy (remote config {@link FullScreenAdHarness#STRATEGY}) gives the aggregators
+ * requested for rewarded video; of the ads they fill, the show takes the one with the highest eCPM.
  */
-@RunWith(RobolectricTestRunner.class)
-// The ad layer starts once per process (static state), so this class gets a sandbox of its own.
-@Config(instrumentedPackages = "com.qq.control.reward.own_sandbox")
+@RunWith(FullScreenAdHarness.OwnProcess.class)
 public class RewardAdTest {
-    @Before
-    public void launch() {
-        FullScreenAdHarness.launch();
-    }
-
-    @After
-    public void settle() {
-        FullScreenAdHarness.settle();
-    }
 
     @Test
-    public void launchInitialisesEveryAggregator() {
-        assertTrue(sent(0, "INIT_SUCCEED"));
+    public void launchWithTheBuiltInStrategyStartsEveryAggregator() {
+        launch();
         assertEquals(Arrays.asList("max", "topon", "admob"), AllInitAdsImpl.initStrategies);
     }
 
     @Test
     public void maxRewardsTheUser() throws Exception {
-        JSONObject impression = showOnly("max");
+        launch(prefer("reward", "Max"));
+        JSONObject impression = showRewardedVideo(1);
         assertEquals("AppLovin", impression.getString("networkName"));
-        assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getMaxAdlistAdlist().getRewardId()));
+        assertEquals(InitAdsImpl.getMaxAdlistAdlist().getRewardId(), impression.getString("instanceID"));
     }
 
     @Test
     public void toponRewardsTheUser() throws Exception {
-        JSONObject impression = showOnly("topon");
+        launch(prefer("reward", "TopOn"));
+        JSONObject impression = showRewardedVideo(1);
         assertEquals("google", impression.getString("networkName"));
         assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getToponAdlist().getRewardId()));
     }
 
     @Test
     public void admobRewardsTheUser() throws Exception {
-        JSONObject impression = showOnly("admob");
+        launch(prefer("reward", "Admob"));
+        JSONObject impression = showRewardedVideo(1);
         assertEquals("admob", impression.getString("networkName"));
         assertEquals(InitAdsImpl.getAdmobAdlist().getRewardId(), impression.getString("instanceID"));
     }
 
     @Test
     public void higherEcpmAggregatorIsShown() throws Exception {
-        AppLovinSdk.revenue = 0.002;
-        ATSDK.revenue = 0.005;
-        JSONObject impression = showOnly("max", "topon");
-        assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getToponAdlist().getRewardId()));
+        launch(prefer("reward", "Max", "TopOn"));
+        // At equal eCPM topon would win over max.
+        AppLovinSdk.revenue = 0.005;
+        ATSDK.revenue = 0.002;
+        JSONObject impression = showRewardedVideo(2);
+        assertEquals(InitAdsImpl.getMaxAdlistAdlist().getRewardId(), impression.getString("instanceID"));
         assertEquals("5.0", impression.getString("ecpm"));
     }
 
     @Test
+    public void betterPayingInterstitialIsShownAsTheReward() throws Exception {
+        launch(prefer("reward", "Max"), prefer("inter", "TopOn"));
+        ATSDK.revenue = 0.005;
+        int loaded = mark();
+        QQSDKAPI.loadRewardVideo();
+        QQSDKAPI.loadInterstitial();
+        await(() -> sent(loaded, "REWARD_LOADED") && sent(loaded, "INTERSTITIAL_LOADED"));
+        int shown = mark();
+        assertEquals(1, QQSDKAPI.showRewardVideo("shop"));
+        await(() -> sent(shown, "REWARD_CLOSE"));
+        assertEquals(Arrays.asList("REWARD_OPEN", "ImpressionCallback", "USER_REWARD", "REWARD_CLOSE"),
+                callbacksUpTo(shown, "REWARD_CLOSE"));
+        assertEquals("inter", impression(shown).getString("adtype"));
+    }
+
+    @Test
+    public void biddingPollingLoadTypeServesToponThroughItsOwnWrapper() throws Exception {
+        // Load type 511 with the bidding-polling group b: BiddingPollingManager's RvPollingWrapper
+        // reaches ToponRewardImpl directly, on the second and third reward ids.
+        remote("sdk_cfg_ad_load_type", "511");
+        QQSDKAPI.changeAbResult("sdk_bidding_polliing", "b");
+        launch();
+        JSONObject impression = showRewardedVideo(1);
+        assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getToponAdlist().getRewardId1()));
+    }
+
+    @Test
     public void refusedLoadReachesRewardFailed() {
-        drain();
+        refuseAll("topon");
+        launch(prefer("reward", "TopOn"));
+        int loading = mark();
+        QQSDKAPI.loadRewardVideo();
+        await(() -> sent(loading, "REWARD_FAILED"));
+        // Until the round's polling requests are done.
         idle(30_000);
-        int mark = mark();
+        int shown = mark();
         assertEquals(3150, QQSDKAPI.showRewardVideo("shop"));
-        await(() -> sent(mark, "REWARD_FAILED"));
-        assertFalse(sent(mark, "REWARD_OPEN"));
+        idle(1000);
+        assertFalse(sent(shown, "REWARD_OPEN"));
+        assertFalse(QQSDKAPI.getRvLoadStates());
     }
 
     @Test
     public void strategyRequestsThePreferredAggregatorsOfTheDevice() {
-        AdStrategyConfig saved = AdStrategyEngine.getConfig();
-        try {
-            AdStrategyEngine.setConfig(AdStrategyConfigParser.parseOrFallback("{\"ad_strategies\":["
-                    + "{\"ad_type\":[\"reward\"],\"conditions\":{\"memory\":[\"[0-2)\"]},"
-                    + "\"strategy\":{\"preferred_aggregator\":[\"Admob\",\"TopOn\",\"other\"]}},"
-                    + "{\"ad_type\":[\"reward\"],\"strategy\":{\"preferred_aggregator\":[\"Max\"]}}]}", "{}").config);
-            AdStrategyEngine engine = new AdStrategyEngine();
-            assertEquals(Arrays.asList("admob", "topon"), engine.getRequestOrder("reward", device(1.5f)));
-            assertEquals(Arrays.asList("max"), engine.getRequestOrder("reward", device(6f)));
-            assertEquals(Arrays.asList("max", "topon", "admob"), engine.getRequestOrder("inter", device(1.5f)));
-        } finally {
-            AdStrategyEngine.setConfig(saved);
-        }
+        AdStrategyEngine.setConfig(AdStrategyConfigParser.parseOrFallback("{\"ad_strategies\":["
+                + "{\"ad_type\":[\"reward\"],\"conditions\":{\"memory\":[\"[0-2)\"]},"
+                + "\"strategy\":{\"preferred_aggregator\":[\"Admob\",\"TopOn\",\"other\"]}},"
+                + prefer("reward", "Max") + "]}", "{}").config);
+        AdStrategyEngine engine = new AdStrategyEngine();
+        assertEquals(Arrays.asList("admob", "topon"), engine.getRequestOrder("reward", device(1.5f)));
+        assertEquals(Collections.singletonList("max"), engine.getRequestOrder("reward", device(6f)));
+        assertEquals(Arrays.asList("max", "topon", "admob"), engine.getRequestOrder("inter", device(1.5f)));
+    }
+
+    @Test
+    public void erisBlocksMaxAdaptersOutsideTheAllowedTiers() {
+        String adapters = "com.applovin.mediation.adapters.";
+        Set<String> blocked = MaxInitAdsImpl.getBlockedAdapters("reward", Collections.singletonList(1));
+        assertTrue(blocked.contains(adapters + "VungleMediationAdapter"));
+        assertFalse(blocked.contains(adapters + "AppLovinMediationAdapter"));
+        assertTrue(MaxInitAdsImpl.getBlockedAdapters("reward", Arrays.asList(1, 2, 3)).isEmpty());
     }
 
     private static DeviceInfo device(float memoryGB) {
@@ -121,38 +153,28 @@ public class RewardAdTest {
     }
 
     /**
-     * Lets only the aggregators given fill, loads and shows one rewarded video as the game does,
-     * checks what Unity is told, and returns the impression data Unity got.
+     * Loads a rewarded video as the game does, waits for the given number of fills, shows it, checks
+     * what Unity is told and that the impression's revenue reaches attribution, and returns the
+     * impression data Unity got.
      */
-    private static JSONObject showOnly(String... aggregators) throws Exception {
-        drain();
-        fillOnly("reward", aggregators);
+    private static JSONObject showRewardedVideo(int fills) throws Exception {
         int loaded = mark();
         QQSDKAPI.loadRewardVideo();
-        await(() -> sent(loaded, "REWARD_LOADED"));
-        idle(1000);
+        await(() -> callbacks(loaded).stream().filter("REWARD_LOADED"::equals).count() >= fills);
+        int revenueEvents = adRevenueEvents();
         int shown = mark();
         assertEquals(1, QQSDKAPI.showRewardVideo("shop"));
         await(() -> sent(shown, "REWARD_CLOSE"));
-        List<String> seen = callbacks(shown);
         assertEquals(Arrays.asList("REWARD_OPEN", "ImpressionCallback", "USER_REWARD", "REWARD_CLOSE"),
-                seen.subList(0, seen.indexOf("REWARD_CLOSE") + 1));
+                callbacksUpTo(shown, "REWARD_CLOSE"));
+        assertEquals(revenueEvents + 1, adRevenueEvents());
         JSONObject impression = impression(shown);
         assertEquals("reward", impression.getString("adtype"));
         assertEquals("shop", impression.getString("scenes"));
         return impression;
     }
 
-    /** Makes every stand-in refuse, then shows whatever earlier loads left ready. */
-    private static void drain() {
-        fillOnly("reward");
-        int mark = mark();
-        QQSDKAPI.loadRewardVideo();
-        await(() -> sent(mark, "REWARD_FAILED"));
-        for (int i = 0; i < 20 && QQSDKAPI.getRvLoadStates(); i++) {
-            QQSDKAPI.showRewardVideo("drain");
-            idle(2000);
-        }
-        assertFalse(QQSDKAPI.getRvLoadStates());
+    private static int adRevenueEvents() {
+        return (int) AppsFlyerLib.getInstance().events.stream().filter(e -> e.first.equals("ad_revenue")).count();
     }
 }
