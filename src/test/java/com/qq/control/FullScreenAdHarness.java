@@ -8,24 +8,13 @@ import android.os.Looper;
 import com.applovin.sdk.AppLovinSdk;
 import com.brilano.sdk.core.api.ATSDK;
 import com.google.android.gms.ads.MobileAds;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.qq.control.config.ABTest;
 import com.qq.tools.obtainconfig.configBean.AdsList;
 import com.qq.tools.obtainconfig.configBean.ConfigurationList;
-import com.qq.tools.savedata.Util_CommPrefers;
-import com.tapque.PlayerPrefsMgr;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,27 +29,9 @@ import java.util.function.BooleanSupplier;
 public final class FullScreenAdHarness {
 
     /** The remote config key of the ad strategies, which give the aggregators requested per ad type. */
-    public static final String STRATEGY = "rm_sdk_multi_aggregation_and_fine_grained";
+    public static final String STRATEGY = AdsLaunch.STRATEGY;
 
     private FullScreenAdHarness() {
-    }
-
-    /**
-     * Runs each test in a sandbox (class loader) of its own: the SDK keeps its strategy, managers
-     * and the ad SDKs' state in statics for the life of the process, so each test is a new launch.
-     */
-    public static class OwnProcess extends RobolectricTestRunner {
-        public OwnProcess(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            // A package no class lives in: it changes nothing but the sandbox's key.
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .addInstrumentedPackage("process.t4." + method.getDeclaringClass().getSimpleName() + "." + method.getName())
-                    .build();
-        }
     }
 
     /** One ad strategy: the aggregators requested, in order, for the ad type on every device. */
@@ -69,34 +40,23 @@ public final class FullScreenAdHarness {
                 + String.join("\",\"", aggregators) + "\"]}}";
     }
 
-    private static final JsonObject remoteConfig = new JsonObject();
+    private static final List<String> remoteConfig = new ArrayList<>();
 
     /** A remote config value that the A/B document of the next launch carries. */
     public static void remote(String key, String value) {
-        remoteConfig.addProperty(key, value);
+        remoteConfig.add(key);
+        remoteConfig.add(value);
     }
 
     /**
-     * Starts UnityPlayerActivity as on a launch after SetIsInitAds, the A/B document the server
-     * answered carrying the remote values set and the strategies given (none: the SDK's built-in
-     * one), and waits for INIT_SUCCEED.
+     * Starts UnityPlayerActivity as AdsLaunch.start does, the A/B document carrying the remote
+     * values set and the strategies given (none: the SDK's built-in one).
      */
     public static UnityPlayerActivity launch(String... strategies) {
-        await(() -> !Util_CommPrefers.getAbNetworkData().isEmpty());
         if (strategies.length > 0) {
             remote(STRATEGY, "{\"ad_strategies\":[" + String.join(",", strategies) + "]}");
         }
-        JsonObject doc = JsonParser.parseString(Util_CommPrefers.getAbNetworkData()).getAsJsonObject();
-        for (String key : remoteConfig.keySet()) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("key", key);
-            entry.add("default_value", remoteConfig.get(key));
-            doc.getAsJsonArray("config").add(entry);
-        }
-        ABTest.instance().loadTestDataFromJson(doc.toString());
-        PlayerPrefsMgr.SetBool(RuntimeEnvironment.getApplication(), "pref_isInitAds", true);
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        await(() -> sent(0, "INIT_SUCCEED"));
+        UnityPlayerActivity activity = AdsLaunch.start(remoteConfig.toArray(new String[0]));
         // A full-screen show within 1 s of the last one (0 at the start) is refused.
         idle(1000);
         return activity;

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qq.ads.InitAdsImpl;
+import com.qq.control.AdsLaunch;
 import com.qq.control.FullScreenAdHarness;
 import com.qq.control.QQSDKAPI;
 
@@ -30,7 +31,7 @@ import java.util.Arrays;
  * aggregators requested for interstitials; of the ads they fill, the show takes the one with the
  * highest eCPM.
  */
-@RunWith(FullScreenAdHarness.OwnProcess.class)
+@RunWith(AdsLaunch.FreshProcess.class)
 public class InterstitialAdTest {
 
     @Test

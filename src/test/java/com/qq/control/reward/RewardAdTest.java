@@ -21,6 +21,7 @@ import com.brilano.sdk.core.api.ATSDK;
 import com.qq.ads.AllInitAdsImpl;
 import com.qq.ads.InitAdsImpl;
 import com.qq.ads.max.MaxInitAdsImpl;
+import com.qq.control.AdsLaunch;
 import com.qq.control.FullScreenAdHarness;
 import com.qq.control.QQSDKAPI;
 import com.qq.tools.strategy.AdStrategyConfigParser;
@@ -40,7 +41,7 @@ import java.util.Set;
  * gets. The ad strategy (remote config {@link FullScreenAdHarness#STRATEGY}) gives the aggregators
  * requested for rewarded video; of the ads they fill, the show takes the one with the highest eCPM.
  */
-@RunWith(FullScreenAdHarness.OwnProcess.class)
+@RunWith(AdsLaunch.FreshProcess.class)
 public class RewardAdTest {
 
     @Test
