@@ -54,6 +54,12 @@ public final class GameServerStandIn {
     /** The A/B document served as cg.json; start() loads the bundled seed when it is unset. */
     public static volatile String abConfig;
 
+    /**
+     * Purchase tokens (as the app sends them) that the store confirmed as paid. The store is not
+     * rebuilt, so it is empty and every purchase is answered unpaid; only tests add to it.
+     */
+    public static final java.util.Set<String> paidTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private static HttpServer server;
     private static final Map<String, User> users = new HashMap<>();
     private static final Map<String, Token> tokens = new HashMap<>();
@@ -223,6 +229,9 @@ public final class GameServerStandIn {
         if (str(req, "productId").isEmpty() || str(req, "token").isEmpty()
                 || !PACKAGE_NAME.equals(str(req, "packageName"))) {
             return new Reply(400, "{\"msg\":\"productId, token and a known packageName are required\"}");
+        }
+        if (!paidTokens.contains(str(req, "token"))) {
+            return new Reply(402, "{\"msg\":\"purchase not paid\"}");
         }
         JsonObject order = orders.computeIfAbsent(str(req, "token"), k -> {
             JsonObject o = new JsonObject();

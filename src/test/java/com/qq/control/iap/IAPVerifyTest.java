@@ -23,15 +23,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import com.qq.server.GameServerStandIn;
 
 /**
  * Purchase verification: QQSDKAPI.purchaseVerification posts the order to iapVerifyUrl
  * (/gv/order/post on the server stand-in) and the result comes back through the SDK's
  * PurchaseVerificationListener; reports wait in a cache until the server has taken them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(IAPVerifyTest.SharedServer.class)
 @Config(instrumentedPackages = "com.qq.control.t2.iap") // a sandbox (process) of its own
 public class IAPVerifyTest {
+    /** Lets the tests reach the running server stand-in, to mark a purchase as paid. */
+    public static class SharedServer extends RobolectricTestRunner {
+        public SharedServer(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.qq.server").build();
+        }
+    }
+
     private static final String VERIFY_URL = "http://127.0.0.1:18080/gv/order/post";
     private static Activity game;
     /** "productId code reason" for each result the listener got. */
@@ -52,7 +69,9 @@ public class IAPVerifyTest {
 
     @Test
     public void purchaseIsVerifiedAndTheResultComesBack() {
-        QQSDKAPI.purchaseVerification("gem_pack", "token-" + UUID.randomUUID(), 1, "shop", "user-1");
+        String token = "token-" + UUID.randomUUID();
+        GameServerStandIn.paidTokens.add(ToolsUtil.stringEncode(token));
+        QQSDKAPI.purchaseVerification("gem_pack", token, 1, "shop", "user-1");
 
         await(() -> !results.isEmpty());
         String result = results.get(0);
@@ -63,17 +82,18 @@ public class IAPVerifyTest {
     }
 
     @Test
-    public void orderTheServerRejectsFailsAtOnceAndIsDropped() {
-        QQSDKAPI.purchaseVerification("gem_pack", "", 1, "shop", "user-1");
+    public void unpaidPurchaseIsRefusedAtOnceAndDropped() {
+        QQSDKAPI.purchaseVerification("gem_pack", "token-" + UUID.randomUUID(), 1, "shop", "user-1");
 
         await(() -> !results.isEmpty());
-        assertEquals("gem_pack -2 Bad Request", results.get(0));
+        assertEquals("gem_pack -2 Payment Required", results.get(0));
         assertEquals("[]", cache());
     }
 
     @Test
     public void reportCachedByAnEarlierRunIsSentAtInit() throws Exception {
         String token = "token-" + UUID.randomUUID();
+        GameServerStandIn.paidTokens.add(ToolsUtil.stringEncode(token));
         JSONObject params = new JSONObject().put("productId", "gem_pack").put("orderType", "7")
                 .put("packageName", game.getPackageName()).put("token", ToolsUtil.stringEncode(token));
         long now = System.currentTimeMillis() / 1000;
