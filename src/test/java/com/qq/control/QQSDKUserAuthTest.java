@@ -41,17 +41,21 @@ public class QQSDKUserAuthTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sandbox keeps the SDK's stored session between tests: each test starts logged out.
+        startLoggedOut();
+    }
+
+    /** The sandbox keeps the SDK's stored session between tests: each test starts logged out. */
+    public static void startLoggedOut() throws Exception {
         new MMKVUserAuthStorage().clearSession();
         QQSDKUserAuthManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         UnityPlayer.sentMessages.clear();
         // Answered from the SDK's serial queue after the initialize, so the reset is in place.
-        auth.getUserTags();
+        QQSDKUserAuth.instance().getUserTags();
         await("onGetUserTagsCallback");
     }
 
     /** Waits up to 10 s for the named callback to reach Unity and returns its decoded result. */
-    static JSONObject await(String callback) throws Exception {
+    public static JSONObject await(String callback) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String line : UnityPlayer.sentMessages) {

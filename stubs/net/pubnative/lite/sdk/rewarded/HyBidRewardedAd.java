@@ -2,18 +2,14 @@
 package net.pubnative.lite.sdk.rewarded;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import net.pubnative.lite.sdk.HyBid;
-
-import java.util.UUID;
+import net.pubnative.lite.sdk.HyBidFullscreenAd;
 
 /**
  * Rewarded ad for one zone. Load and show are answered on the main looper; a loaded ad shows
  * once: opened, reward, closed.
  */
-public class HyBidRewardedAd {
+public class HyBidRewardedAd extends HyBidFullscreenAd {
 
     public interface Listener {
         void onRewardedLoaded();
@@ -29,58 +25,27 @@ public class HyBidRewardedAd {
         void onRewardedClosed();
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String zoneId;
     private final Listener listener;
-    private boolean ready;
-    private Integer bidPoints;
-    private String creativeId;
 
     public HyBidRewardedAd(Context context, String zoneId, Listener listener) {
-        this.zoneId = zoneId;
+        super(zoneId);
         this.listener = listener;
     }
 
-    public void load() {
-        handler.post(() -> {
-            if (HyBid.fills(zoneId)) {
-                bidPoints = HyBid.bidPoints();
-                creativeId = UUID.randomUUID().toString();
-                ready = true;
-                listener.onRewardedLoaded();
-            } else {
-                listener.onRewardedLoadFailed(new Exception("no fill for zone " + zoneId));
-            }
-        });
+    @Override
+    protected void onLoaded() {
+        listener.onRewardedLoaded();
     }
 
-    public boolean isReady() {
-        return ready;
+    @Override
+    protected void onLoadFailed(Throwable error) {
+        listener.onRewardedLoadFailed(error);
     }
 
-    /** Null until loaded. */
-    public Integer getBidPoints() {
-        return bidPoints;
-    }
-
-    public String getCreativeId() {
-        return creativeId;
-    }
-
-    public void show() {
-        if (!ready) {
-            return;
-        }
-        ready = false;
-        handler.post(() -> {
-            listener.onRewardedOpened();
-            listener.onReward();
-            listener.onRewardedClosed();
-        });
-    }
-
-    public void destroy() {
-        handler.removeCallbacksAndMessages(null);
-        ready = false;
+    @Override
+    protected void onShown() {
+        listener.onRewardedOpened();
+        listener.onReward();
+        listener.onRewardedClosed();
     }
 }

@@ -1,16 +1,14 @@
 package com.qq.tools.userSystem.asset.core;
 
+import static com.qq.control.QQSDKUserAuthTest.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.qq.control.QQSDKUserAuth;
-import com.qq.tools.userSystem.core.QQSDKUserAuthManager;
-import com.qq.tools.userSystem.infra.MMKVUserAuthStorage;
-import com.unity3d.player.UnityPlayer;
+import com.qq.control.QQSDKUserAuthTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Asset query and operate as the Unity game calls them through QQSDKUserAuth, with the token
@@ -30,29 +27,7 @@ public class QQSDKUserAssetManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sandbox keeps the SDK's stored session between tests: each test starts logged out.
-        new MMKVUserAuthStorage().clearSession();
-        QQSDKUserAuthManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-        UnityPlayer.sentMessages.clear();
-        // Answered from the SDK's serial queue after the initialize, so the reset is in place.
-        auth.getUserTags();
-        await("onGetUserTagsCallback");
-    }
-
-    private static JSONObject await(String callback) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String line : UnityPlayer.sentMessages) {
-                if (!line.startsWith("SDKManager.CommCallback(")) continue;
-                JSONObject outer = new JSONObject(new JSONObject(line.substring(24, line.length() - 1)).getString("d"));
-                if (callback.equals(outer.optString("callback"))) {
-                    UnityPlayer.sentMessages.remove(line);
-                    return new JSONObject(outer.getString("data"));
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + callback + " in " + UnityPlayer.sentMessages);
+        QQSDKUserAuthTest.startLoggedOut();
     }
 
     private void login() throws Exception {
