@@ -36,7 +36,7 @@ public class QQSDKAPI {
     public static void initAds() {
         // Ad init receives the activity current at call time, so the timing of this call decides
         // which activity it gets.
-        QQSDKInit.instance().init(AppManager.getInstance().currentActivity());
+        QQSDKInit.instance().initAds(AppManager.getInstance().currentActivity());
     }
 
     /**

@@ -22,16 +22,21 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
+import com.dream.house.design.makeover.match.signIn.SignInConstant;
+import com.dream.house.design.makeover.match.signIn.SignInType;
+import com.dream.house.design.makeover.match.signIn.SignInUtil;
 import com.dream.house.design.makeover.match.utility.AdChannelUtil;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
@@ -44,6 +49,7 @@ import com.qq.control.Interface.InitAdsResult;
 import com.qq.control.QQSDKAds;
 import com.qq.control.QQSDKInit;
 import com.qq.control.adsmanager.AdsManager;
+import com.qq.tools.AdsCallbackCenter;
 import com.qq.tools.ToolsUtil;
 import com.qq.tools.documentfile.SingleMediaScanner;
 import com.qq.tools.documentfile.Util_File;
@@ -138,6 +144,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         mUnityPlayer = new UnityPlayer(this, this);
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
+        mPurchasePb = new ProgressBar(this);
+        mPurchasePb.setVisibility(View.GONE);
+        addContentView(mPurchasePb, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         QQSDKInit.instance().startAttribution(this);
 
@@ -351,7 +361,46 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void logE(String str1, Object str2) {
     }
 
+    /**
+     * Starts ActivitySignIn for the platform in the game's JSON ({"pt":"google"} or
+     * {"pt":"facebook"}); its result comes back in onActivityResult.
+     */
     public void commLogin(String jsonStr) {
+        String pt = "";
+        try {
+            pt = new JSONObject(jsonStr).optString("pt");
+        } catch (JSONException e) {
+        }
+        SignInType type = SignInType.NULL;
+        for (SignInType signInType : SignInType.values()) {
+            if (signInType.getSingInType().equals(pt)) {
+                type = signInType;
+            }
+        }
+        SignInUtil.logIn(RC_SIGN_IN, type, this);
+    }
+
+    /**
+     * ActivitySignIn answers with the request code as result code; its extras go to Unity as
+     * onSignInCallback.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != RC_SIGN_IN || data == null) {
+            return;
+        }
+        try {
+            JSONObject result = new JSONObject();
+            result.put(SignInConstant.KEY_RESULT_CODE, data.getIntExtra(SignInConstant.KEY_RESULT_CODE, SignInConstant.ERROR));
+            result.put(SignInConstant.KEY_RESULT_MSG, data.getStringExtra(SignInConstant.KEY_RESULT_MSG));
+            result.put(SignInConstant.KEY_RESULT_JSON, data.getStringExtra(SignInConstant.KEY_RESULT_JSON));
+            JSONObject callback = new JSONObject();
+            callback.put("callback", "onSignInCallback");
+            callback.put("data", result.toString());
+            AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), callback.toString());
+        } catch (JSONException e) {
+        }
     }
 
     public int checkQQInstall() {

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.startup.InitializationProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,6 +76,18 @@ public final class AdsLaunch {
      * the ads SDK's INIT_SUCCEED and the aggregators' inits.
      */
     public static UnityPlayerActivity start(String... remoteConfig) {
+        PlayerPrefsMgr.SetBool(RuntimeEnvironment.getApplication(), "pref_isInitAds", true);
+        UnityPlayerActivity activity = launch(remoteConfig);
+        await("INIT_SUCCEED", () -> sent("INIT_SUCCEED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Starts the process as Android does ({@link #startProcess}) and UnityPlayerActivity as its
+     * first activity, the A/B document carrying the given remote config pairs.
+     */
+    public static UnityPlayerActivity launch(String... remoteConfig) {
         // The document fetched at the app's start; the pairs are added to its config list.
         await("A/B document", () -> !Util_CommPrefers.getAbNetworkData().isEmpty());
         if (remoteConfig.length > 0) {
@@ -82,11 +101,26 @@ public final class AdsLaunch {
             }
             ABTest.instance().loadTestDataFromJson(doc.toString());
         }
-        PlayerPrefsMgr.SetBool(RuntimeEnvironment.getApplication(), "pref_isInitAds", true);
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, new Intent()).setup().get();
-        await("INIT_SUCCEED", () -> sent("INIT_SUCCEED"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        startProcess();
+        return Robolectric.buildActivity(UnityPlayerActivity.class, new Intent()).setup().get();
+    }
+
+    /**
+     * What Android does when the app's process starts and Robolectric leaves out: the process name
+     * in ApplicationInfo (the package's, as the manifest gives none), and the manifest's providers,
+     * lifecycle-process's and androidx.startup's with WorkManager. The device is online: its
+     * network has internet and is validated, which WorkManager's CONNECTED constraint reads.
+     */
+    public static void startProcess() {
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.processName = info.packageName;
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(InitializationProvider.class);
     }
 
     /** Idles the main looper until done holds, for at most 10 s. */

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.qq.control.AdsLaunch;
 import com.qq.control.adsmanager.AdsManager;
 import com.qq.tools.obtainconfig.configBean.LtvBean;
 
@@ -160,12 +164,18 @@ public class UnityPlayerActivityTest {
         }
     }
 
-    /** A "home" link, at launch or later, is handed to the game once; other hosts are dropped. */
+    /**
+     * A dreamhouse://home link resolves to the game, which runs as a single task; at launch or
+     * later, a "home" link is handed to the game once; other hosts are dropped.
+     */
     @Test
-    public void deepLinkReachesGameOnce() {
+    public void deepLinkReachesGameOnce() throws Exception {
         String link = "dreamhouse://home/room?id=3";
-        UnityPlayerActivity launched = Robolectric.buildActivity(UnityPlayerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo game = activity.getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(UnityPlayerActivity.class.getName(), game.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, game.launchMode);
+        UnityPlayerActivity launched = Robolectric.buildActivity(UnityPlayerActivity.class, view).setup().get();
         assertEquals(link, launched.getWebLinkData());
         assertEquals("", launched.getWebLinkData());
 
@@ -173,6 +183,18 @@ public class UnityPlayerActivityTest {
         assertEquals("", activity.getWebLinkData());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://HOME/gift")));
         assertEquals("https://HOME/gift", activity.getWebLinkData());
+    }
+
+    /** startPay shows the purchase spinner over the game; back in front, the game hides it. */
+    @Test
+    public void purchaseSpinnerShowsUntilResume() {
+        activity.startPay("com.dream.house.gems_100", "shop");
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar spinner = AdsLaunch.find(activity.getWindow().getDecorView(), ProgressBar.class);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 
     /** Impression revenue (eCPM / 1000) is logged each time and summed until it reaches 0.01 USD. */

@@ -215,6 +215,10 @@ public class AdsManager extends AdParams implements IAd {
             boolean isSpAutoLoaded = (boolean) map.get("isSpAutoLoaded");
             SplashManager.getInstance().setAdAutoLoaded(isSpAutoLoaded);
         }
+        if (map.containsKey("isInAutoLoaded")) {
+            boolean isInAutoLoaded = (boolean) map.get("isInAutoLoaded");
+            IsManager.getInstance().setAdAutoLoaded(isInAutoLoaded);
+        }
 
         if (map.containsKey("interLoadType")) {
             int interLoadType = (int) map.get("interLoadType");

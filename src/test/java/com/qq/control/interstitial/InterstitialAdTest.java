@@ -65,6 +65,29 @@ public class InterstitialAdTest {
         assertTrue(impression.getString("instanceID").startsWith(InitAdsImpl.getToponAdlist().getInterId()));
     }
 
+    /**
+     * With isInAutoLoaded in sdk_config, once the first load round has ended (its last polls run
+     * after the first show), a closed interstitial is followed by the next load.
+     */
+    @Test
+    public void closedInterstitialIsLoadedAgain() {
+        launch();
+        int loaded = mark();
+        QQSDKAPI.loadInterstitial();
+        await(() -> sent(loaded, "INTERSTITIAL_LOADED"));
+        int shown = 0;
+        for (int show = 0; show < 2; show++) {
+            idle(30_000);
+            int from = mark();
+            assertEquals(1, QQSDKAPI.showInterstitial("shop"));
+            await(() -> sent(from, "INTERSTITIAL_CLOSE"));
+            shown = from;
+        }
+        int lastShown = shown;
+        await(() -> callbacks(lastShown).lastIndexOf("INTERSTITIAL_LOADED")
+                > callbacks(lastShown).indexOf("INTERSTITIAL_CLOSE"));
+    }
+
     @Test
     public void refusedLoadReachesInterstitialFailed() {
         refuseAll("max");

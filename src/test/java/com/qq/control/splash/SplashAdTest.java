@@ -55,24 +55,32 @@ public class SplashAdTest {
     }
 
     /**
-     * A splash loaded ahead (loadSplash) waits until the game shows it with showSplash; after it
-     * closes the next one is loaded ahead again (isSpAutoLoaded).
+     * After the launch splash, a splash loaded ahead (loadSplash) waits until the game shows it
+     * with showSplash; after it closes the next one is loaded ahead again (isSpAutoLoaded) and
+     * waits too.
      */
     @Test
     public void loadedSplashWaitsForShowSplash() {
         Activity activity = AdsLaunch.start();
+        QQSDKAPI.loadAndShowSplash("launch", 3);
+        await("SPLASH_IMPRESSION", () -> sent("SPLASH_IMPRESSION"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int loaded = AdsLaunch.count("SPLASH_LOADED");
         QQSDKAPI.loadSplash();
-        await("SPLASH_LOADED", () -> sent("SPLASH_LOADED"));
+        await("SPLASH_LOADED", () -> AdsLaunch.count("SPLASH_LOADED") > loaded);
         assertTrue(QQSDKAPI.getSplashLoadStates());
-        assertFalse(sent("SPLASH_IMPRESSION"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, AdsLaunch.count("SPLASH_IMPRESSION"));
 
         assertEquals(1, QQSDKAPI.showSplash("resume"));
-        await("SPLASH_IMPRESSION", () -> sent("SPLASH_IMPRESSION"));
+        await("SPLASH_IMPRESSION", () -> AdsLaunch.count("SPLASH_IMPRESSION") == 2);
         assertTrue(activity.findViewById(R.id.sp_container).isShown());
-        assertTrue(AdsLaunch.impressions("splash").get(0).contains("\\\"scenes\\\":\\\"resume\\\""));
+        assertTrue(AdsLaunch.impressions("splash").get(1).contains("\\\"scenes\\\":\\\"resume\\\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(sent("SPLASH_CLOSE"));
+        assertEquals(2, AdsLaunch.count("SPLASH_CLOSE"));
         await("the next splash", QQSDKAPI::getSplashLoadStates);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(2, AdsLaunch.count("SPLASH_IMPRESSION"));
     }
 
     /**

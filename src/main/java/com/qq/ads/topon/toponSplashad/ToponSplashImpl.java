@@ -184,7 +184,7 @@ public class ToponSplashImpl implements ISplashAd {
     }
 
     /**
-     * Preloads through the shared splashAdListener, which shows the ad as soon as it loads.
+     * Preloads through the shared splashAdListener; the ad waits for ShowSplash.
      */
     @Override
     public void loadSplash(Activity mAct) {
@@ -221,8 +221,7 @@ public class ToponSplashImpl implements ISplashAd {
     private double mAdECpm = 0.0d;
 
     /**
-     * Shared by every loadSplash call. It shows into mSplashContainer, which only loadAdAndShow
-     * sets.
+     * Shared by every loadSplash call.
      */
     private ATSplashAdListener splashAdListener = new ATSplashAdListener() {
         @Override
@@ -243,14 +242,6 @@ public class ToponSplashImpl implements ISplashAd {
             LtvBean ltvBean = ToponInitAdsImpl.onAssembleData(atAdInfo, "splash", mScenes);
 
             if (mSplashListener != null) mSplashListener.onAdLoad(ltvBean, "-1");
-
-            // Posted so show() runs after the load callback has finished.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (tpSplash != null) tpSplash.show(mRefAct.get(), mSplashContainer);
-                }
-            });
         }
 
         @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -46,7 +47,10 @@ public class SplashActivityTest {
         return r;
     }
 
-    /** Denied permissions: the access popup asks; allow requests the list, granting goes on to Unity. */
+    /**
+     * Denied permissions: the access popup asks; allow requests READ_PHONE_STATE alone (on SDK 35),
+     * granting goes on to Unity.
+     */
     @Test
     public void allowThenGrantStartsUnity() {
         SplashActivity splash = launch();
@@ -57,7 +61,7 @@ public class SplashActivityTest {
         access.getContentView().findViewById(R.id.btn_allow).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
-        assertArrayEquals(PermissionUtil.permissionList, request.requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, request.requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         splash.onRequestPermissionsResult(101, request.requestedPermissions, results(PackageManager.PERMISSION_GRANTED));

@@ -2,12 +2,13 @@ package com.dream.house.design.makeover.match;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
+import com.qq.control.AdsLaunch;
+import com.qq.control.QQSDKAPI;
 import com.qq.server.GameServerStandIn;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -25,7 +26,7 @@ import java.time.Duration;
 
 /**
  * The README's start command: runs the app in its host, Robolectric. It launches SplashActivity as
- * the launcher does; the user allows the permissions it asks for, and the app goes on to
+ * the launcher does, once the process has started as on Android; the user allows the permissions it asks for, and the app goes on to
  * UnityPlayerActivity. The app's log and every message sent to Unity are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class Start {
     @Test
     public void launch() {
         ShadowLog.stream = System.out;
+        AdsLaunch.startProcess();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -62,9 +64,21 @@ public class Start {
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("Started: " + next.getComponent().getClassName());
-        Activity unity = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup().get();
+        UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup().get();
+        System.out.println("The game turns ads on, as on a first launch (SetIsInitAds, QQSDKAPI.initAds),"
+                + " then loads a rewarded video (QQSDKAPI.loadRewardVideo)");
+        unity.SetIsInitAds();
+        QQSDKAPI.initAds();
+        AdsLaunch.await("INIT_SUCCEED", () -> AdsLaunch.sent("INIT_SUCCEED"));
+        QQSDKAPI.loadRewardVideo();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                // Real time for the SDK's and WorkManager's worker threads.
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         System.out.println("UnityPlayerActivity running: " + !unity.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.dream.house.design.makeover.match.utility;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -14,10 +15,13 @@ public class PermissionUtil {
 
     public static final int REQUEST_CODE = 101;
 
-    public static final String[] permissionList = {
-            Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-    };
+    /**
+     * Shared storage is written only below Android 10 (saveToAlbumV2), so only there is
+     * WRITE_EXTERNAL_STORAGE asked for.
+     */
+    public static final String[] permissionList = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+            ? new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            : new String[]{Manifest.permission.READ_PHONE_STATE};
 
     /**
      * True when any permission in the list is not granted.
