@@ -59,12 +59,12 @@ public class QQSDKInitTest {
     }
 
     @Test
-    public void initAdsRunsSdkInitAndReportsGrowthBookToUnity() {
+    public void sdkInitReportsGrowthBookToUnity() {
         QQSDKInit.instance().resetInit();
         Util_CommPrefers.saveAbNetworkData("");
         UnityPlayer.sentMessages.clear();
 
-        QQSDKAPI.initAds();
+        QQSDKInit.instance().init(game.getApplication()); // as MainApplication starts it
 
         await(() -> UnityPlayer.sentMessages.contains(growthBookMessage(true, "initialize")));
         // The A/B document was fetched from the server again and kept for the next launch.

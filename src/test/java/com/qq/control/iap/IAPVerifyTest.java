@@ -105,7 +105,7 @@ public class IAPVerifyTest {
                 new JSONArray().put(stale).put(pending).toString());
 
         QQSDKInit.instance().resetInit();
-        QQSDKAPI.initAds(); // the SDK's init flushes the cache
+        QQSDKInit.instance().init(game.getApplication()); // the SDK's init, as MainApplication starts it, flushes the cache
 
         await(() -> "[]".equals(cache()));
         // The server keeps the first report of a token: the cached one arrived first.
