@@ -289,7 +289,7 @@ public final class QQSDKUserAuth {
      * {"callback":"onLogoutCallback","data":"{\"success\":true,...}"}. Send failures are only
      * logged, never thrown to the caller.
      */
-    private static void sendCallback(String callbackName, String dataJson) {
+    public static void sendCallback(String callbackName, String dataJson) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("callback", callbackName);

@@ -48,8 +48,8 @@ import com.qq.control.Interface.AdImpressionListener;
 import com.qq.control.Interface.InitAdsResult;
 import com.qq.control.QQSDKAds;
 import com.qq.control.QQSDKInit;
+import com.qq.control.QQSDKUserAuth;
 import com.qq.control.adsmanager.AdsManager;
-import com.qq.tools.AdsCallbackCenter;
 import com.qq.tools.ToolsUtil;
 import com.qq.tools.documentfile.SingleMediaScanner;
 import com.qq.tools.documentfile.Util_File;
@@ -382,7 +382,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     /**
      * ActivitySignIn answers with the request code as result code; its extras go to Unity as
-     * onSignInCallback.
+     * onSignInCallback, in the form of QQSDKUserAuth's callbacks.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -395,10 +395,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             result.put(SignInConstant.KEY_RESULT_CODE, data.getIntExtra(SignInConstant.KEY_RESULT_CODE, SignInConstant.ERROR));
             result.put(SignInConstant.KEY_RESULT_MSG, data.getStringExtra(SignInConstant.KEY_RESULT_MSG));
             result.put(SignInConstant.KEY_RESULT_JSON, data.getStringExtra(SignInConstant.KEY_RESULT_JSON));
-            JSONObject callback = new JSONObject();
-            callback.put("callback", "onSignInCallback");
-            callback.put("data", result.toString());
-            AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), callback.toString());
+            QQSDKUserAuth.sendCallback("onSignInCallback", result.toString());
         } catch (JSONException e) {
         }
     }
