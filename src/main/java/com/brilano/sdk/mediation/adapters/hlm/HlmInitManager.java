@@ -71,7 +71,7 @@ public class HlmInitManager extends ATInitMediation {
                 // time.
                 synchronized (HlmInitManager.this) {
                     try {
-                        if (initializing) {
+                        while (initializing) {
                             // wait() releases this monitor until notifyInit; after waking, a
                             // failed earlier attempt leaves initialized false and this caller
                             // tries again.
