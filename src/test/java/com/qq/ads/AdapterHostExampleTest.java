@@ -204,10 +204,12 @@ public class AdapterHostExampleTest {
             ((CustomInterstitialAdapter) adapter).internalShow(activity, host);
             waitFor(name + " onInterstitialAdClose");
             assertTrue(seen.contains(name + " onInterstitialAdShow"));
+            assertFalse("a shown ad is spent", adapter.isAdReady());
         } else if (adapter instanceof CustomRewardVideoAdapter) {
             ((CustomRewardVideoAdapter) adapter).internalShow(activity, host);
             waitFor(name + " onRewardedVideoAdClosed");
             assertTrue(seen.contains(name + " onReward"));
+            assertFalse("a shown ad is spent", adapter.isAdReady());
         } else if (adapter instanceof CustomBannerAdapter) {
             View banner = ((CustomBannerAdapter) adapter).internalGetBannerView(host);
             activity.addContentView(banner, new ViewGroup.LayoutParams(320, 50));

@@ -68,8 +68,8 @@ public class HlmInterstitialAdapter extends CustomInterstitialAdapter{
 
     @Override
     public boolean isAdReady() {
-        // This is true from a successful load until destory. In this class it is not cleared by
-        // show or close.
+        // This is true from a successful load until the ad is closed, expires, or destory is
+        // called.
         return fullscreenAd != null;
     }
 
@@ -118,12 +118,17 @@ public class HlmInterstitialAdapter extends CustomInterstitialAdapter{
 
             @Override
             public void onAdExpired(ChartboostMediationFullscreenAd chartboostMediationFullscreenAd) {
-
+                if (fullscreenAd == chartboostMediationFullscreenAd) {
+                    fullscreenAd = null;
+                }
             }
 
             @Override
             public void onAdClosed(ChartboostMediationFullscreenAd chartboostMediationFullscreenAd, ChartboostMediationAdException e) {
                 // Close is reported whether or not the SDK passes an exception.
+                if (fullscreenAd == chartboostMediationFullscreenAd) {
+                    fullscreenAd = null;
+                }
                 if (mImpressListener != null) {
                     mImpressListener.onInterstitialAdClose();
                 }

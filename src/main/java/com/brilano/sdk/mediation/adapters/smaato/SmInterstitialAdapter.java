@@ -63,6 +63,7 @@ public class SmInterstitialAdapter extends CustomInterstitialAdapter {
 
         @Override
         public void onAdClosed(InterstitialAd interstitialAd) {
+            adReady = false;
             if (mImpressListener != null) {
                 mImpressListener.onInterstitialAdClose();
             }
@@ -137,7 +138,7 @@ public class SmInterstitialAdapter extends CustomInterstitialAdapter {
     }
 
     public boolean isAdReady() {
-        // Requires a loaded instance with no TTL expiry since that load.
+        // Requires a loaded instance with no TTL expiry or close since that load.
         return interstitialAd != null && adReady;
     }
 
