@@ -67,7 +67,7 @@ public class HlmRewardedVideoAdapter extends CustomRewardVideoAdapter {
 
     @Override
     public boolean isAdReady() {
-        // This is true from a successful load until destory. Show and close do not clear it here.
+        // This is true from a successful load until the ad closes, expires or destory.
         return fullscreenAd != null;
     }
 
@@ -119,11 +119,12 @@ public class HlmRewardedVideoAdapter extends CustomRewardVideoAdapter {
 
             @Override
             public void onAdExpired(ChartboostMediationFullscreenAd chartboostMediationFullscreenAd) {
-
+                if (fullscreenAd == chartboostMediationFullscreenAd) fullscreenAd = null;
             }
 
             @Override
             public void onAdClosed(ChartboostMediationFullscreenAd chartboostMediationFullscreenAd, ChartboostMediationAdException e) {
+                if (fullscreenAd == chartboostMediationFullscreenAd) fullscreenAd = null;
                 if (mImpressionListener != null) {
                     // Play end is always sent before closed, and both fire whether or not the SDK
                     // passes an exception.
