@@ -225,17 +225,21 @@ public class PubNativeInitManager extends ATInitMediation {
     }
 
     /**
-     * Synchronized so that two notifications do not interleave. Each queued callback gets one
-     * result, then the queue is emptied.
+     * Synchronized so that two notifications do not interleave. The queue is emptied, then each
+     * callback taken from it gets one result.
      */
     private synchronized void notifyInitCallbacks(boolean success, String message) {
-        for (MediationInitCallback callback : pendingCallbacks) {
+        List<MediationInitCallback> callbacks;
+        synchronized (pendingCallbacks) {
+            callbacks = new ArrayList<MediationInitCallback>(pendingCallbacks);
+            pendingCallbacks.clear();
+        }
+        for (MediationInitCallback callback : callbacks) {
             if (success) {
                 callback.onSuccess();
             } else {
                 callback.onFail(message);
             }
         }
-        pendingCallbacks.clear();
     }
 }
