@@ -116,8 +116,10 @@ public class SmInitManager extends ATInitMediation {
                 initializing.set(true);
             }
 
-            if (callback != null) {
-                callbacks.add(callback);
+            synchronized(lock) {
+                if (callback != null) {
+                    callbacks.add(callback);
+                }
             }
 
 
