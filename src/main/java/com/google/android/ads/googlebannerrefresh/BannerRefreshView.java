@@ -218,7 +218,7 @@ public class BannerRefreshView extends FrameLayout {
     this.adRequestBuilder = adRequestBuilder;
     this.destroyed = false;
     this.paused = false;
-    waitingForNextLoadedAd = false;
+    waitingForNextLoadedAd = true;
     currentRetrySeconds = INITIAL_RETRY_SECONDS;
     // Clears every pending refresh and retry before the cache is rebuilt.
     mainHandler.removeCallbacksAndMessages(null);
@@ -254,6 +254,10 @@ public class BannerRefreshView extends FrameLayout {
     for (AdView adView : adCacheQueue.snapshotLoaded()) {
       adView.resume();
     }
+    if (currentAdView != null && !waitingForNextLoadedAd) {
+      scheduleRefresh(currentAdView);
+    }
+    maybeRotateToLoadedAd();
     ensureCacheTarget();
   }
 
