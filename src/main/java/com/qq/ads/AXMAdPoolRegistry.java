@@ -5,8 +5,8 @@ import com.qq.tools.Util_Loggers;
 import java.util.Collections;
 import java.util.Map;
 import java.util.NavigableSet;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
  * Cached eCPM values per ad type and placement, kept highest first.
@@ -21,13 +21,10 @@ public final class AXMAdPoolRegistry {
     public static void updateChannelEcpm(String adType, String placementId, double ecpm) {
         if (ecpm < 0) return;
         String key = buildKey(adType, placementId);
-        NavigableSet<Double> pool = CHANNEL_MAX_ECPM.get(key);
-        if (pool == null) {
-            // Reverse order makes first() return the highest eCPM. A TreeSet keeps a repeated eCPM
-            // only once.
-            pool = new TreeSet<>(Collections.reverseOrder());
-            CHANNEL_MAX_ECPM.put(key, pool);
-        }
+        // Reverse order makes first() return the highest eCPM. The set keeps a repeated eCPM
+        // only once.
+        NavigableSet<Double> pool = CHANNEL_MAX_ECPM.computeIfAbsent(key,
+                k -> new ConcurrentSkipListSet<>(Collections.reverseOrder()));
         pool.add(ecpm);
         // The 0.0 floor keeps the pool non-empty, so once a key has been updated, getChannelEcpm
         // returns at least 0 instead of -1.
