@@ -692,6 +692,9 @@ public class AllInitAdsImpl implements IInitAd {
     private static void replacePlacementIfNeeded(String aggregate) {
         StrategyConditions.DeviceInfo deviceInfo = StrategyConditions.DeviceInfo.get();
         AdStrategyEngine engine = new AdStrategyEngine();
+        if (getAdsListByAggregator(aggregate) == null) {
+            return;
+        }
 
         String rewardPlacement = engine.getPlacementId("reward", aggregate, deviceInfo);
         if (!TextUtils.isEmpty(rewardPlacement)) {
