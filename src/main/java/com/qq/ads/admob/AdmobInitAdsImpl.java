@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Starts the Google Mobile Ads SDK once per process, polls until its own adapter reports READY,
+ * Starts the Google Mobile Ads SDK once, or again on retry, polls until its own adapter reports READY,
  * and turns paid-event data into LtvBean and Pangle revenue records. All state flags are static,
  * so every instance shares them.
  */
@@ -96,8 +96,8 @@ public class AdmobInitAdsImpl implements IInitAd {
     }
 
     /**
-     * Set by the first initializeMobileAdsSdk call and never cleared here, so the SDK is started
-     * only once.
+     * Set by initializeMobileAdsSdk and cleared only by retryInitialization, so the SDK is started
+     * once per attempt.
      */
     private static final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
     /**
@@ -163,7 +163,7 @@ public class AdmobInitAdsImpl implements IInitAd {
             mContext = activity.getApplication();
         }
 
-        // Only the first call starts the SDK initialization.
+        // Only the first call, or the first after a retry reset, starts the SDK initialization.
         if (isMobileAdsInitializeCalled.getAndSet(true)) {
             return;
         }
@@ -491,8 +491,8 @@ public class AdmobInitAdsImpl implements IInitAd {
     }
 
     /**
-     * initializeMobileAdsSdk starts the SDK only on its first call, so here it mainly refreshes
-     * the context. The counter rises only after both guards pass.
+     * Clears the once-only flag so initializeMobileAdsSdk starts the SDK and the readiness poll
+     * again. The counter rises only after both guards pass.
      */
     public void retryInitialization(Activity activity) {
         // If initialization is already complete, do nothing
@@ -517,6 +517,7 @@ public class AdmobInitAdsImpl implements IInitAd {
 
         try {
             Util_Loggers.LogE("Admob initialization state reset for retry");
+            isMobileAdsInitializeCalled.set(false);
 
             // Run initialization again
             initializeMobileAdsSdk(activity, "");
