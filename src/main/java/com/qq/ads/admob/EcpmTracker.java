@@ -100,7 +100,7 @@ public class EcpmTracker {
     public void addEcpm(String adUnitId, double ecpm) {
         List<Double> ecpmList = ecpmHashMap.get(adUnitId);
         if (ecpmList == null) {
-            ecpmList = new ArrayList<>();
+            ecpmList = getFromPrefs(adUnitId);
             ecpmHashMap.put(adUnitId, ecpmList);
         }
         ecpmList.add(ecpm);
@@ -320,6 +320,7 @@ public class EcpmTracker {
                     }
                 } else {
                     Util_Loggers.LogE("ECPM request failed: code=" + response.code());
+                    response.close();
                     if (retryCount < 3) {
                         retryCount++;
                         Util_WorkExecutor.execute(() -> postAdmobEcpmRequest(object), 5, TimeUnit.SECONDS);
