@@ -291,7 +291,11 @@ public class EcpmTracker {
     private int retryCount = 0;
 
     private void postAdmobEcpmRequest(JSONObject object) {
-        HttpAdMobPriceEstimatorManager.getSingleInstance().getApi(object).enqueue(new Callback() {
+        Call call = HttpAdMobPriceEstimatorManager.getSingleInstance().getApi(object);
+        if (call == null) {
+            return;
+        }
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Util_Loggers.LogE("ECPM request failed: " + e.getMessage());

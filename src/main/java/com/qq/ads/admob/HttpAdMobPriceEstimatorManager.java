@@ -89,8 +89,10 @@ public class HttpAdMobPriceEstimatorManager {
             call = mOkHttpClient.newCall(request);
         } catch (Exception e) {
             e.printStackTrace();
-            OkHttpClient mOkHttpClient = builder.build();
-            call = mOkHttpClient.newCall(request);
+            if (request != null) {
+                OkHttpClient mOkHttpClient = builder.build();
+                call = mOkHttpClient.newCall(request);
+            }
         }
         return call;
     }
