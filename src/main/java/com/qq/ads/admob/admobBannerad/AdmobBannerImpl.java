@@ -404,8 +404,15 @@ public class AdmobBannerImpl implements IBannerAd {
 
     @Override
     public void hideBanner() {
-        // Destroys both views rather than hiding them, so showing a banner again requires a new
-        // loadBanner.
+        // Detaches and destroys the views and hides the container, so showing a banner again
+        // requires a new loadBanner.
+        View bannerView = getCurrentBannerView();
+        if (bannerView != null && bannerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
+        if (mBannerContainer != null) {
+            mBannerContainer.setVisibility(View.GONE);
+        }
         destroyBannerViews();
     }
 }
