@@ -6,6 +6,8 @@ import android.content.Context;
 /** Banner size in dp. */
 public final class AdSize {
 
+    public static final AdSize BANNER = new AdSize(320, 50);
+
     final int width;
     final int height;
 

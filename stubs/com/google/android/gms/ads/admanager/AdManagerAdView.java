@@ -3,6 +3,7 @@ package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /** Ad Manager banner; it loads like an AdView. */
@@ -10,5 +11,10 @@ public final class AdManagerAdView extends AdView {
 
     public AdManagerAdView(Context context) {
         super(context);
+    }
+
+    /** The first size is the one shown. */
+    public void setAdSizes(AdSize... adSizes) {
+        setAdSize(adSizes[0]);
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
@@ -60,6 +61,7 @@ public class AdmobBannerView extends RelativeLayout {
         // 创建 AdView
         adView = new AdManagerAdView(activity);
         adView.setAdUnitId(mBannerId);
+        adView.setAdSizes(AdSize.BANNER);
         adView.setAdListener(adListener);
         adView.setOnPaidEventListener(onPaidEventListener);
         loadAd();
@@ -169,6 +171,7 @@ public class AdmobBannerView extends RelativeLayout {
      */
     public void hideBanner() {
         if (adView!=null){
+            removeView(adView);
             adView.destroy();
             adView=null;
         }
