@@ -326,7 +326,11 @@ public class AdmobInterImpl implements IInAd {
    */
   void loadInter() {
     log("Interstitial ad delayed loading...");
-    loadIs(mRefAct.get());
+    Activity activity = mRefAct == null ? null : mRefAct.get();
+    if (activity == null) {
+      return;
+    }
+    loadIs(activity);
   }
 
   @Override
