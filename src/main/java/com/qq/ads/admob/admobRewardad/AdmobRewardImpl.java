@@ -245,6 +245,7 @@ public class AdmobRewardImpl extends AdsInstance implements IRvAd {
 
         refAct.runOnUiThread(() -> {
             if (isHasRewarded) {
+                mAdValue = null;
                 rewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
                 rewardedAd.setOnPaidEventListener(onPaidEventListener);
                 rewardedAd.show(refAct, onUserEarnedRewardListener);
@@ -291,7 +292,7 @@ public class AdmobRewardImpl extends AdsInstance implements IRvAd {
     private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
         @Override
         public void onAdClicked() {
-            // mAdValue is null if the click arrives before any paid event, and the bean is built
+            // mAdValue is null if the click arrives before this ad's paid event, and the bean is built
             // without revenue.
             String identifyAdNetwork = AdmobInitAdsImpl.identifyAdNetwork(rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
             Bundle bundle = rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
