@@ -116,8 +116,8 @@ public class AdmobSplashImpl implements ISplashAd {
 
 
                 String networkName = AdmobInitAdsImpl.identifyAdNetwork(mAppOpenAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
-                // Beans built in this path use whatever mScenes ShowSplash last stored; the scenes
-                // argument here is not kept.
+                // The scenes argument is stored so the beans built in this path carry it.
+                mScenes = scenes;
                 LtvBean bean = AdmobInitAdsImpl.onAssembleData(mAppOpenAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials(), networkName, mAppOpenAd.getAdUnitId(), null, "splash", mScenes);
                 if (mSplashListener != null)
                     mSplashListener.onAdLoad(bean, "1");
@@ -193,8 +193,7 @@ public class AdmobSplashImpl implements ISplashAd {
 
                                         Util_Loggers.LogE("Splash ad revenue callback adValue" + adValue.toString());
                                         // The last revenue value is kept in a field and outlives
-                                        // this ad. loadSplash's onAdLoaded passes it into the bean
-                                        // for the next ad.
+                                        // this ad.
                                         mAdValue = adValue;
                                         AdmobInitAdsImpl.AdRevenueListener listener = AdmobInitAdsImpl.instance().getAdRevenueListener();
                                         if (listener != null) {
@@ -270,9 +269,8 @@ public class AdmobSplashImpl implements ISplashAd {
                 isLoaded = true;
                 Util_Loggers.LogE("Splash ad onAdLoaded...");
                 String networkName = AdmobInitAdsImpl.identifyAdNetwork(mAppOpenAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
-                // This bean carries mAdValue from the previously shown ad, or null if none has
-                // paid yet.
-                LtvBean bean = AdmobInitAdsImpl.onAssembleData(mAppOpenAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials(), networkName, mAppOpenAd.getAdUnitId(), mAdValue, "splash", mScenes);
+                // The newly loaded ad has not paid yet, so this bean carries no revenue value.
+                LtvBean bean = AdmobInitAdsImpl.onAssembleData(mAppOpenAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials(), networkName, mAppOpenAd.getAdUnitId(), null, "splash", mScenes);
 
                 if (mSplashListener != null)
                     mSplashListener.onAdLoad(bean, "-1");
