@@ -29,7 +29,8 @@ public final class AggregationFloorPollingState {
         if (current == null || result == null) {
             return;
         }
-        snapshots.put(normalizedPlacement, new Snapshot(current.placement, result, ecpm));
+        // Applied only while the request it answers is still the latest one.
+        snapshots.replace(normalizedPlacement, current, new Snapshot(current.placement, result, ecpm));
     }
 
     public Snapshot getSnapshot(String placement) {
