@@ -161,8 +161,12 @@ public class AllIntermpl extends AdsInstance implements IInAd {
         // plays.
         TimerStop();
         iRunInWhere = RunInWhere.RunInWhere_PLAYING;
-        // Chooses by price, so the ad shown may differ from the one hasIs checked.
+        // Chooses by price, falling back to the ready ad that hasIs checked when the priced one
+        // is not loaded.
         IInAd showWhat = clcWhoToShow();
+        if (!showWhat.hasIs()) {
+            showWhat = checkWhoHas();
+        }
         showWhat.showIs(activity,utmsource);
 
 
