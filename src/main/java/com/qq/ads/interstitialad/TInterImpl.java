@@ -1222,6 +1222,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
         // requests are skipped here and the chain moves on.
         if (preloadInterConfigured && CHANNEL_ADMOB.equals(channel)) {
             Util_Loggers.LogE(PRELOAD_TAG, "skip ordinary inter AdMob request in group B");
+            pollingCounters.markComplete(channel, getMapIntOrDefault(pollingConfig, channel, 3));
             handleNextRequest();
             return;
         }

@@ -1088,6 +1088,7 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
         // Ordinary CHANNEL_ADMOB requests are skipped in both phases.
         if (preloadRewardConfigured && CHANNEL_ADMOB.equals(channel)) {
             Util_Loggers.LogE(PRELOAD_TAG, "skip ordinary reward AdMob request in group B");
+            pollingCounters.markComplete(channel, pollingConfig.getOrDefault(channel, 3));
             handleNextRequest();
             return;
         }
