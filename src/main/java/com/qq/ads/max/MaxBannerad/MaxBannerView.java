@@ -157,6 +157,7 @@ public class MaxBannerView extends RelativeLayout {
      */
     public void hideBanner() {
         if (mMaxAdView != null) {
+            removeView(mMaxAdView);
             mMaxAdView.destroy();
             mMaxAdView = null;
         }
