@@ -68,8 +68,8 @@ public class MaxInitAdsImpl implements IInitAd {
     private static final int MAX_INIT_RETRY_ATTEMPTS = 5;
     private static int currentRetryAttempt = 0;
     /**
-     * True from the start of an init until the SDK reports success or the five-minute timer in
-     * retryInitialization clears it. While it is true, retryInitialization will not start another
+     * True from the start of an init until the SDK reports success or a five-minute timer
+     * clears it. While it is true, retryInitialization will not start another
      * attempt.
      */
     private static final AtomicBoolean isRetryingInitialization = new AtomicBoolean(false);
@@ -149,9 +149,11 @@ public class MaxInitAdsImpl implements IInitAd {
             Util_Loggers.LogE("SDK_CFG_ERIS_ISOPEN: " + isopen);
         }
 
-        // Marks an init as in flight so retryInitialization backs off. If the flag is already set,
-        // this does nothing.
-        isRetryingInitialization.compareAndSet(false, true);
+        // Marks an init as in flight so retryInitialization backs off, and schedules the same
+        // five-minute clear. If the flag is already set, this does nothing.
+        if (isRetryingInitialization.compareAndSet(false, true)) {
+            scheduler.schedule(() -> isRetryingInitialization.set(false), 5, TimeUnit.MINUTES);
+        }
         Util_Loggers.LogE("Max aggregation initialization started");
         
         // 配置初始化
@@ -365,6 +367,11 @@ public class MaxInitAdsImpl implements IInitAd {
         // 检查是否达到最大重试次数
         if (currentRetryAttempt >= MAX_INIT_RETRY_ATTEMPTS) {
             Util_Loggers.LogE("Max initialization failed, max retry attempts reached: " + MAX_INIT_RETRY_ATTEMPTS);
+            return;
+        }
+
+        if (InitAdsImpl.getMaxAdlistAdlist() == null) {
+            Util_Loggers.LogE("Max adlist config missing, retry skipped");
             return;
         }
         
