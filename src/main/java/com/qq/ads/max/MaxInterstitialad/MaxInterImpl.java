@@ -78,6 +78,9 @@ public class MaxInterImpl implements IInAd {
         // mListener must be set before loading; it is used here without a null check.
         mListener.onInterstitialRequest(mScenes, ltvBean);
         // Every load builds a new instance, and hasIs and showIs see only the latest one.
+        if (intersAd != null) {
+            intersAd.destroy();
+        }
         intersAd = new MaxInterstitialAd(mInterstitialId);
         intersAd.setListener(maxAdListener);
         intersAd.setRevenueListener(maxAdRevenueListener);
