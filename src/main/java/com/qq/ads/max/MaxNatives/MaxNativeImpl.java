@@ -234,6 +234,9 @@ public class MaxNativeImpl implements INativeAd {
             if (isReady()) {
                 // The container is cleared first so it holds only this ad view.
                 mNativeContainer.removeAllViews();
+                if (mMaxNativeAdView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mMaxNativeAdView.getParent()).removeView(mMaxNativeAdView);
+                }
                 mNativeContainer.addView(mMaxNativeAdView);
             }
         });
@@ -364,11 +367,12 @@ public class MaxNativeImpl implements INativeAd {
                 if (mNativeAdLoader != null) {
                     if (mNativeAd != null) {
                         mNativeAdLoader.destroy(mNativeAd);
-                        mNativeAd = maxAd;
                     }
+                    mNativeAd = maxAd;
                 }
                 //一次加载一次展示 有container 就自动展示
                 if (mIsLoadAndShow && mNativeContainer != null && maxNativeAdView != null) {
+                    mNativeContainer.removeAllViews();
                     mNativeContainer.addView(maxNativeAdView);
                 }
                 if (maxAd != null) {
