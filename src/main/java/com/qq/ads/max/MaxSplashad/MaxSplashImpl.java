@@ -159,6 +159,8 @@ public class MaxSplashImpl implements ISplashAd {
         // Each load creates a new MaxAppOpenAd and replaces any previous one along with its
         // readiness.
         mAdECpm = 0;
+        if (mAppOpenAd != null)
+            mAppOpenAd.destroy();
         mAppOpenAd = new MaxAppOpenAd(mSplashId);
         mAppOpenAd.setListener(maxAdListener);
         mAppOpenAd.setRevenueListener(maxAdRevenueListener);
