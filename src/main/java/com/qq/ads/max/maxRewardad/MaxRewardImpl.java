@@ -145,12 +145,17 @@ public class MaxRewardImpl extends AdsInstance implements IRvAd {
     }
 
     /**
-     * Relies on an earlier loadRv(Activity). It passes whatever get() returns, which is null once
-     * the activity has been collected.
+     * Relies on an earlier loadRv(Activity). It does nothing when no activity was kept or the
+     * activity has been collected.
      */
     public void loadRv() {
         log("Rewarded ad delayed loading...");
-        loadRv(mRefAct.get());
+        Activity activity = mRefAct == null ? null : mRefAct.get();
+        if (activity == null) {
+            log("Rewarded ad delayed loading skipped, no activity");
+            return;
+        }
+        loadRv(activity);
     }
 
     @Override
