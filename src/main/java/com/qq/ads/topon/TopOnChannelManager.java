@@ -125,9 +125,7 @@ public class TopOnChannelManager {
         }
 
         // 设置过滤渠道
-        if (!firmIds.isEmpty()) {
-            ATSDK.setFilterNetworkFirmIdList(appId, firmIds);
-        }
+        ATSDK.setFilterNetworkFirmIdList(appId, firmIds);
     }
 
 }
