@@ -425,9 +425,9 @@ public class ToponInitAdsImpl implements IInitAd {
                                         if (bidPrice != null && !bidPrice.isEmpty()) {
 
                                             try {
-                                                // The bid price is returned as parsed, with no
-                                                // division by 1000. An unparsable string returns 0.
-                                                d = Double.parseDouble(bidPrice);
+                                                // The bid price is per thousand impressions, so it
+                                                // is divided by 1000. An unparsable string returns 0.
+                                                d = Double.parseDouble(bidPrice)/1000;
                                                 return d;
                                             } catch (NumberFormatException ignored) {
                                                 return d;
