@@ -134,6 +134,8 @@ public class ToponSelfRenderViewUtil {
             logoContainer.removeAllViews();
             logoContainer.addView(networkLogoView);
             logoContainer.setVisibility(View.VISIBLE);
+            logoView.setImageBitmap(null);
+            logoView.setVisibility(View.GONE);
         } else {
             logoContainer.setVisibility(View.GONE);
             String logoUrl = adMaterial.getAdChoiceIconUrl();
@@ -167,7 +169,9 @@ public class ToponSelfRenderViewUtil {
         nativePrepareInfo.setClickViewList(clickViewList);
         if (nativePrepareInfo instanceof ATNativePrepareExInfo) {
             List<View> creativeClickViewList = new ArrayList<>();
-            creativeClickViewList.add(ctaView);
+            if (ctaView.getVisibility() == View.VISIBLE) {
+                creativeClickViewList.add(ctaView);
+            }
             ((ATNativePrepareExInfo) nativePrepareInfo).setCreativeClickViewList(creativeClickViewList);
         }
     }
