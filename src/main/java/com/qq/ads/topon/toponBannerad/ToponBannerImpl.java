@@ -104,6 +104,9 @@ public class ToponBannerImpl implements IBannerAd {
         navigationBarHeight = Util_Density.getNavigationBarHeight(mRefAct.get());
         phoneHeight = Util_Density.getScreenHeight(mRefAct.get().getApplicationContext());
 
+        if (atBannerView != null) {
+            atBannerView.destroy();
+        }
         atBannerView = new ATBannerView(mActivity);
         atBannerView.setVisibility(View.VISIBLE);
         atBannerView.setPlacementId(mBannerId);
