@@ -314,6 +314,9 @@ public class ToponInterImpl implements IInAd {
      */
     @Override
     public void clearIn() {
+        if (intersAd == null) {
+            return;
+        }
         List<ATAdInfo> validCaches = intersAd.checkValidAdCaches();
 
         if (validCaches != null && validCaches.size() > 0) {
