@@ -350,10 +350,14 @@ public class ToponNativeImpl implements INativeAd {
             mNativeAd.destory();
         }
         // Posted to the main looper, so view removal happens on the UI thread from any caller.
-        // mNativeAd is read when the runnable runs.
+        // The runnable does nothing if another ad was shown after this call.
+        final NativeAd hiddenAd = mNativeAd;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (mNativeAd != null && mNativeAd != hiddenAd) {
+                    return;
+                }
                 if (null != mNativeContainer){
                     mNativeContainer.removeAllViews();
                     mNativeContainer = null;
@@ -384,11 +388,15 @@ public class ToponNativeImpl implements INativeAd {
      *销毁广告
      */
     public void destroy(){
-        // This only detaches listeners; atNative and mNativeAd stay referenced.
+        // This detaches listeners and destroys the shown ad; atNative stays referenced.
         if (atNative != null) {
             atNative.setAdListener(null);
             atNative.setAdSourceStatusListener(null);
             atNative.setAdMultipleLoadedListener(null);
+        }
+        if (mNativeAd != null) {
+            mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -479,8 +487,7 @@ public class ToponNativeImpl implements INativeAd {
 
             });
 
-            // Any exception while rendering is printed and swallowed, and no failure callback is
-            // sent.
+            // Any exception while rendering is printed and reported through onPlayFailed.
             try {
                 ATNativePrepareExInfo extraInfo = new ATNativePrepareExInfo();
                 // Express ads render without the self-render view. Self-rendered ads first have
@@ -491,6 +498,7 @@ public class ToponNativeImpl implements INativeAd {
                         if (mNativeListener!=null) {
                             mNativeListener.onPlayFailed("mATNativeAdView is empty", mScenes);
                         }
+                        return;
                     }
                     nativeAd.renderAdContainer(mATNativeAdView, null);
                 } else {
@@ -499,6 +507,7 @@ public class ToponNativeImpl implements INativeAd {
                         if (mNativeListener!=null) {
                             mNativeListener.onPlayFailed("mATNativeAdView is empty", mScenes);
                         }
+                        return;
                     }
 
                     if (isBannerShow) {
@@ -514,7 +523,9 @@ public class ToponNativeImpl implements INativeAd {
                     nativeAd.renderAdContainer(mATNativeAdView, mSelfRenderView);
                 }
 
-                Util_Loggers.LogE("isBannerShow===bindBannerRenderView" + mSelfRenderView.getHeight() + mSelfRenderView.getWidth());
+                if (mSelfRenderView != null) {
+                    Util_Loggers.LogE("isBannerShow===bindBannerRenderView" + mSelfRenderView.getHeight() + mSelfRenderView.getWidth());
+                }
 
                 if (null!= mNativeContainer && null!= mATNativeAdView){
                     Util_Loggers.LogE("mNativeContainer != null && mATNativeAdView != null");
@@ -531,6 +542,9 @@ public class ToponNativeImpl implements INativeAd {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mNativeListener!=null) {
+                    mNativeListener.onPlayFailed(String.valueOf(e), mScenes);
+                }
             }
         }
     }
