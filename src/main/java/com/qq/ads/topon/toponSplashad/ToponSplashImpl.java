@@ -64,6 +64,7 @@ public class ToponSplashImpl implements ISplashAd {
                     tpSplash.show(mAct, mSplashContainer);
                 } catch (Exception e) {
                     Util_Loggers.LogE("Splash cache invalid after add view crash...");
+                    if (mSplashListener != null) mSplashListener.onFailed(0, e.toString(), "-1");
                 }
             }
         });
