@@ -223,7 +223,8 @@ public class ThinkingManager implements IAnalytics {
      */
     private synchronized void setThinkingDataCache() {
         if(!this.mEventReportList.isEmpty()){
-            for(Map<String, JSONObject> map : this.mEventReportList){
+            Map<String, JSONObject> map;
+            while((map = this.mEventReportList.poll()) != null){
                 for(String key : map.keySet()){
                     // Events logged before init were named with getAppName(), which returned the
                     // placeholder at that point. The real name is swapped in here. For example,
@@ -233,28 +234,27 @@ public class ThinkingManager implements IAnalytics {
                     logThinkingDataEvent(eventName, map.get(key));
                 }
             }
-            this.mEventReportList.clear();
         }
 
         if(!this.mUserDataReportList.isEmpty()){
-            for(Map<Boolean, JSONObject> map : this.mUserDataReportList){
+            Map<Boolean, JSONObject> map;
+            while((map = this.mUserDataReportList.poll()) != null){
                 // The key is the isOnce flag the property was queued with.
                 for(boolean key : map.keySet()){
                     Util_Loggers.LogE("mUserDataReportList key = "+ key+ " _ "+map.get(key));
                     setUserProperty(map.get(key), key);
                 }
             }
-            this.mUserDataReportList.clear();
         }
 
         if(!this.mAddUserDataReportList.isEmpty()){
-            for(Map<String, JSONObject> map : this.mAddUserDataReportList){
+            Map<String, JSONObject> map;
+            while((map = this.mAddUserDataReportList.poll()) != null){
                 for(String key : map.keySet()){
                     Util_Loggers.LogE("mAddUserDataReportList key = "+ key+ " _ "+map.get(key));
                     addUserProperty(map.get(key));
                 }
             }
-            this.mAddUserDataReportList.clear();
         }
     }
 
@@ -544,7 +544,7 @@ public class ThinkingManager implements IAnalytics {
                     if (v.has("access_type")) {
                         v.put("access_type", "other");
                         mPageArgs = json.toString();
-                        return;
+                        break;
                     }
                     mPageArgs = appArgs;
                 } catch (Exception e) {
@@ -583,7 +583,7 @@ public class ThinkingManager implements IAnalytics {
                     if (v.has("access_type")) {
                         v.put("access_type", "other");
                         mPageArgs = json.toString();
-                        return;
+                        break;
                     }
                     mPageArgs = params;
                 } catch (Exception e) {
@@ -1019,6 +1019,7 @@ public class ThinkingManager implements IAnalytics {
         if(mThinkingAnalyticsSDK != null){
             addUserProperty(ToolsUtil.stringToJsonObject(jsonString));
         }else {
+            addUserProperty(ToolsUtil.stringToJsonObject(jsonString));
             Util_Loggers.LogE("Data warehouse please initialize first");
         }
     }

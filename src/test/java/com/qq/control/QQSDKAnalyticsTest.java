@@ -100,6 +100,8 @@ public class QQSDKAnalyticsTest {
         QQSDKAPI.logPageViewEndEvent("Shop", "");
         assertTrue(lastEvent("pvend_shop").has("#duration"));
         assertFalse("an empty array is no params", lastEvent("task_buy").has("params"));
+        QQSDKAPI.logPageViewBeginEvent("Bag", "[{\"access_type\":\"push\"}]");
+        assertEquals("[{\"access_type\":\"push\"}]", lastEvent("pvbegin_bag").getString("params"));
 
         QQSDKAPI.applicationDidEnterBackground();
         JSONObject end = lastEvent("dreamhouse_end");
