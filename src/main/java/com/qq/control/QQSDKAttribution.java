@@ -385,9 +385,9 @@ public class QQSDKAttribution {
     }
 
     public void logAdsFireBaseRevenue(double revenue, String currencyCode,String adPlatform, String adSource,String adFormat) {
-        // Firebase and Facebook calls in this class are gated on afEnable as well as their own
-        // handle. They are dropped when the AF module is absent, even if their own modules loaded.
-        if(afEnable && iFirebase != null){
+        // Firebase and Facebook calls in this class are gated on their own handle only, so they
+        // work whether or not the AF module loaded.
+        if(iFirebase != null){
             iFirebase.logAdsRevenue(revenue, currencyCode, adPlatform, adSource,adFormat);
         }else{
             Util_Loggers.LogE("logAdsFireBaseRevenue contentPackages  = false");
@@ -395,7 +395,7 @@ public class QQSDKAttribution {
     }
 
     public void logAdsFaceBookRevenue(double revenue, String currencyCode) {
-        if(afEnable && iFacebook != null){
+        if(iFacebook != null){
             iFacebook.logAdsRevenue(revenue, currencyCode);
         }else{
             Util_Loggers.LogE("logAdsFaceBookRevenue contentPackages  = false");
@@ -419,7 +419,7 @@ public class QQSDKAttribution {
     }
 
     public void logFirebaseEvent(String eventName) {
-        if(afEnable && iFirebase != null){
+        if(iFirebase != null){
             iFirebase.logFirebaseEvent(eventName);
         }else{
             Util_Loggers.LogE("logFirebaseEvent contentPackages  = false");
@@ -427,7 +427,7 @@ public class QQSDKAttribution {
     }
 
     public void logFacebookEvent(String eventName) {
-        if(afEnable && iFacebook != null){
+        if(iFacebook != null){
             iFacebook.logFacebookEvent(eventName);
         }else{
             Util_Loggers.LogE("logFacebookEvent contentPackages  = false");
@@ -435,21 +435,20 @@ public class QQSDKAttribution {
     }
 
     public void logFirebaseEvent(String eventName,String eventParams) {
-        if(afEnable && iFirebase != null){
+        if(iFirebase != null){
             // An empty string or "{}" falls back to the event without parameters.
             if (!TextUtils.isEmpty(eventParams) && !eventParams.equals("{}")) {
                 try {
                     Bundle params = new Bundle();
                     Gson gson = new Gson();
                     // Gson reads into a raw map, so JSON numbers arrive as Double and booleans as
-                    // Boolean. The String cast then throws, the catch logs, and no event is sent.
-                    // Only objects whose values are all strings produce a parameterised event.
+                    // Boolean. Non-string values are sent in their string form.
                     Map<String, String> eventValuesMap = gson.fromJson(eventParams, new HashMap<String, String>().getClass());
                     Iterator iter = eventValuesMap.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
                         final String instKey = (String) entry.getKey();
-                        final String instValue = (String) entry.getValue();
+                        final String instValue = entry.getValue() == null ? null : String.valueOf(entry.getValue());
                         params.putString(instKey, instValue);
                     }
                     logFirebaseEvent(eventName,params);
@@ -465,7 +464,7 @@ public class QQSDKAttribution {
     }
 
     public void logFirebaseEvent(String eventName,Bundle eventParams) {
-        if(afEnable && iFirebase != null){
+        if(iFirebase != null){
             if (!TextUtils.isEmpty(String.valueOf(eventParams)) && !eventParams.equals("{}")) {
                 iFirebase.logFirebaseEvent(eventName, eventParams);
             } else {
@@ -477,19 +476,19 @@ public class QQSDKAttribution {
     }
 
     public void logFacebookEvent(String eventName,String eventParams) {
-        if(afEnable && iFacebook != null){
+        if(iFacebook != null){
             if (!TextUtils.isEmpty(eventParams) && !eventParams.equals("{}")) {
                 try {
                     Bundle params = new Bundle();
                     Gson gson = new Gson();
-                    // Same parsing rule as logFirebaseEvent: only objects whose values are all
-                    // strings are sent with parameters.
+                    // Same parsing rule as logFirebaseEvent: non-string values are sent in their
+                    // string form.
                     Map<String, String> eventValuesMap = gson.fromJson(eventParams, new HashMap<String, String>().getClass());
                     Iterator iter = eventValuesMap.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
                         final String instKey = (String) entry.getKey();
-                        final String instValue = (String) entry.getValue();
+                        final String instValue = entry.getValue() == null ? null : String.valueOf(entry.getValue());
                         params.putString(instKey, instValue);
                     }
                     logFacebookEvent(eventName, params);
@@ -505,7 +504,7 @@ public class QQSDKAttribution {
     }
 
     public void logFacebookEvent(String eventName,Bundle eventParams) {
-        if(afEnable && iFacebook != null){
+        if(iFacebook != null){
             if (!TextUtils.isEmpty(String.valueOf(eventParams)) && !eventParams.equals("{}")) {
                 iFacebook.logFacebookEvent(eventName, eventParams);
             } else {
@@ -517,7 +516,7 @@ public class QQSDKAttribution {
     }
 
     public void logFirebaseProperty(String name,String value) {
-        if(afEnable && iFirebase != null){
+        if(iFirebase != null){
             iFirebase.logFirebaseProperty(name,value);
         }else{
             Util_Loggers.LogE("logFirebaseProperty contentPackages  = false");
@@ -525,7 +524,7 @@ public class QQSDKAttribution {
     }
 
     public void setAutoLogAppEventsEnabled(boolean iAutoLogAppEventsEnabled) {
-        if(afEnable && iFacebook != null){
+        if(iFacebook != null){
             iFacebook.setAutoLogAppEventsEnabled(iAutoLogAppEventsEnabled);
         }else{
             Util_Loggers.LogE("setAutoLogAppEventsEnabled contentPackages  = false");
@@ -533,7 +532,7 @@ public class QQSDKAttribution {
     }
 
     public void setAnalyticsCollectionEnabled(boolean iAnalyticsCollectionEnabled) {
-        if(afEnable && iFirebase != null){
+        if(iFirebase != null){
             iFirebase.setAnalyticsCollectionEnabled(iAnalyticsCollectionEnabled);
         }else{
             Util_Loggers.LogE("setAnalyticsCollectionEnabled contentPackages  = false");
