@@ -293,9 +293,9 @@ public class QQSDKInit {
         isHotStartObserverRegistered = true;
         Lifecycle lifecycle = ProcessLifecycleOwner.get().getLifecycle();
         // Set before addObserver because addObserver immediately sends onStart to a new observer
-        // when the process is already started. The flag is true only when the process has not
-        // started yet, so the first real foreground event is skipped.
-        isFirstForegroundEvent = !lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+        // when the process is already started. Either way the first onStart delivered follows the
+        // cold-start pull made by init, so it is skipped.
+        isFirstForegroundEvent = true;
         lifecycle.addObserver(new DefaultLifecycleObserver() {
             @Override
             public void onStart(LifecycleOwner owner) {
