@@ -236,16 +236,13 @@ public final class AdNoImpressionTracker extends AdParams {
     }
 
     /**
-     * Ends the session and cancels its timers, so no timeout report is sent for it. A failure for
-     * an unknown id is ignored.
+     * Marks the session as failed and keeps it live, so its timeout reports show_failed with the
+     * code and message. A failure for an unknown id is ignored.
      */
     public void onShowFailed(String traceId, int code, String msg) {
-        Session session = sessions.remove(traceId);
+        Session session = sessions.get(traceId);
         if (session == null) {
             return;
-        }
-        if (session.timeoutTask != null) {
-            mainHandler.removeCallbacks(session.timeoutTask);
         }
         if (session.transitionWindowTask != null) {
             mainHandler.removeCallbacks(session.transitionWindowTask);
