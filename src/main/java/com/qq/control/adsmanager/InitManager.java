@@ -206,6 +206,10 @@ public class InitManager extends AdParams {
                         SplashManager.getInstance().loadSplash(activity);
                     }
 
+                    if (mInterWithLoad) {
+                        IsManager.getInstance().loadInterstitial(activity);
+                    }
+
                     if (mRewardWithLoad) {
                         AdsManager.instance().LoadOnAdModel().loadReward(activity, null);
                     }
