@@ -160,10 +160,15 @@ public class BannerWrapper extends AdParams implements INativeBanner {
                 @Override
                 public void run() {
                     mCurrentRequestCount++;
-                    // hideForRefresh keeps the container, so the reload reuses it. hideBanner
-                    // would drop it.
-                    hideForRefresh();
-                    showBanner(mIsTop, mCollapsible, mColorString);
+                    mRefAct.get().runOnUiThread(() -> {
+                        if (AdsManager.instance().ismIsHide()) {
+                            return;
+                        }
+                        // hideForRefresh keeps the container, so the reload reuses it. hideBanner
+                        // would drop it.
+                        hideForRefresh();
+                        showBanner(mIsTop, mCollapsible, mColorString);
+                    });
                 }
             }, 5L, TimeUnit.SECONDS);
         } else {
@@ -182,8 +187,7 @@ public class BannerWrapper extends AdParams implements INativeBanner {
         mCollapsible = collapsible;
         mColorString = colorString;
 
-        if (mIsLoadAd.get()) {
-            mIsLoadAd.set(false);
+        if (mIsLoadAd.compareAndSet(true, false)) {
             mRefAct.get().runOnUiThread(() -> {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
