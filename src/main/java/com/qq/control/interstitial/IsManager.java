@@ -439,15 +439,19 @@ public class IsManager extends AdParams {
     }
 
     /**
-     * A null callback keeps the previously set reward listener. The mix flag stays set until a
-     * close or play failure clears it.
+     * A null callback keeps the previously set reward listener. The mix flag is cleared at once
+     * when no ad is shown; otherwise it stays set until a close or play failure clears it.
      */
     public int showInterstitial(Activity act, String scenes, boolean isMixInter, RewardVideoStateListener rewardCallback) {
         if (rewardCallback != null) {
             mRewardVideoStateListener = rewardCallback;
         }
         mIsMixInter = isMixInter;
-        return showInterstitial(act, scenes);
+        int code = showInterstitial(act, scenes);
+        if (code != 1) {
+            mIsMixInter = false;
+        }
+        return code;
     }
 
     /**
