@@ -179,9 +179,10 @@ public class NativeBannerManager extends AdParams {
 
             // mIsBanner is only set by loadAndShowNativeAsBanner, which also sets mRefAct, so only
             // banner loads are shown automatically on load.
-            if (mIsBanner) {
+            Activity bannerActivity = mIsBanner ? mRefAct.get() : null;
+            if (bannerActivity != null) {
                 Util_Loggers.LogE("mIsBanner  展示原生广告...");
-                showNativeForGame(mRefAct.get(), mScenes);
+                showNativeForGame(bannerActivity, mScenes);
             }
 
             if (mInterAdLoadListener != null) {
@@ -359,6 +360,9 @@ public class NativeBannerManager extends AdParams {
                     log("广告已隐藏，停止重试");
                     return;
                 }
+                if (mRefAct == null) {
+                    return;
+                }
                 mCurrentRequestCount++;
                 loadAndShowNativeAsBanner(mRefAct.get(), mStyle, mScenes);
             }, mAdReTryTime, TimeUnit.SECONDS);
@@ -377,7 +381,7 @@ public class NativeBannerManager extends AdParams {
                 log("广告已隐藏，停止刷新");
                 return;
             }
-            Activity activity = mRefAct.get();
+            Activity activity = mRefAct != null ? mRefAct.get() : null;
             // The reload is skipped when the activity has been collected or is finishing.
             if (activity != null && !activity.isFinishing()) {
                 loadAndShowNativeAsBanner(activity, mStyle, mScenes);
@@ -519,6 +523,9 @@ public class NativeBannerManager extends AdParams {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (null != nativeContainer) {
                 nativeContainer.removeAllViews();
+                if (nativeContainer.getParent() != null) {
+                    ((ViewGroup) nativeContainer.getParent()).removeView(nativeContainer);
+                }
                 nativeContainer = null;
             }
         });
