@@ -42,6 +42,7 @@ public class NativeManager extends AdParams {
     private Class nativeImplClass = null;
     private INativeAd iNativeAd;
     private ViewGroup nativeContainer;
+    private ViewGroup mGameContainer;
     private String mScenes;
     public NativeAdLoadListener mInterAdLoadListener;
     public NativeAdStateListener mNativeAdStateListener;
@@ -150,7 +151,7 @@ public class NativeManager extends AdParams {
         // Creating, attaching and filling the container must all happen on the UI thread, so the
         // whole sequence runs there.
         mActivity.runOnUiThread(() -> {
-            if (nativeContainer == null) {
+            if (mGameContainer == null) {
                 // Only the first call creates the container. Later calls reuse the same instance
                 // and its white rounded background.
                 FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -162,7 +163,9 @@ public class NativeManager extends AdParams {
                 drawable.setColor(Color.WHITE);
                 nativeContainer.setBackground(drawable);
                 nativeContainer.setLayoutParams(rootParam);
+                mGameContainer = nativeContainer;
             } else {
+                nativeContainer = mGameContainer;
                 // Removes the previous ad's views so the reused container shows only the new ad.
                 nativeContainer.removeAllViews();
                 // Detach the reused container from its previous parent
@@ -214,11 +217,9 @@ public class NativeManager extends AdParams {
 
     // Hide ads, always on the main thread
     public void hideNative() {
-        // Called off the main thread, this re-enters through the stored activity. At least one
-        // show or load call must have set mRefAct beforehand, and that activity must still be
-        // alive.
+        // Called off the main thread, this re-enters through the main looper.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            mRefAct.get().runOnUiThread(this::hideNative);
+            new Handler(Looper.getMainLooper()).post(this::hideNative);
             return;
         }
         if (iNativeAd != null) {
