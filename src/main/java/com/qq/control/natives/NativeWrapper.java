@@ -216,7 +216,8 @@ public class NativeWrapper extends AdParams implements INativeCreater {
         mScenes = scenes;
         // Each call creates a fresh container and adds it to the activity content. Containers from
         // earlier calls are not removed here.
-        nativeContainer = new FrameLayout(activity);
+        FrameLayout container = new FrameLayout(activity);
+        nativeContainer = container;
 
         activity.runOnUiThread(() -> {
             // height must be a decimal integer string. It is used as the container height in
@@ -232,8 +233,8 @@ public class NativeWrapper extends AdParams implements INativeCreater {
             }else if (nativePosition.equals("1")) {
                 layoutParams.gravity = Gravity.CENTER;
             }
-            activity.addContentView(nativeContainer, layoutParams);
-            showNativeAd(activity, scenes, nativeContainer, true);
+            activity.addContentView(container, layoutParams);
+            showNativeAd(activity, scenes, container, true);
         });
     }
 
@@ -269,8 +270,8 @@ public class NativeWrapper extends AdParams implements INativeCreater {
                 }
                 activity.addContentView(nativeContainer, params);
             }
-            // This receives the caller's adContainer, which may be null, not nativeContainer.
-            showNativeAd(activity, scenes, adContainer, true);
+            // This receives nativeContainer, which is the caller's adContainer or the one built here.
+            showNativeAd(activity, scenes, nativeContainer, true);
         });
     }
 
