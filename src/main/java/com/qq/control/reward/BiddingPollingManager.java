@@ -171,7 +171,10 @@ public class BiddingPollingManager extends AdParams implements IRvCommon {
         //sdk_cfg_loop_poll_times  循环轮询最大次数
         String value2 = QQSDKInit.instance().getRemoteValue("sdk_cfg_loop_poll_times");
         if (QQSDKInit.instance().checkReady(value2)) {
-            TIMER_MAX = Integer.parseInt(value2);
+            try {
+                TIMER_MAX = Integer.parseInt(value2);
+            } catch (NumberFormatException ignored) {
+            }
             Util_Loggers.LogE("Reward sdk_cfg_loop_poll_times   Maximum polling times ============"+iTimerRunWhere);
         }
         // Starts the poll budget at the configured maximum.
@@ -257,10 +260,6 @@ public class BiddingPollingManager extends AdParams implements IRvCommon {
 
         int state;
         if (mInitAdStates){
-            // Polling is cancelled before showing, so a poll can no longer replace the ad about to
-            // play.
-            TimerStop();
-            iRunInWhere = RunInWhere.RunInWhere_PLAYING;
             //增加播放接口,最小相隔时间控制
             long currentTimeMillis = ToolsUtil.getElapsedRealtime();
             // Elapsed realtime is used, so wall-clock changes do not affect the 1000 ms gap.
@@ -270,6 +269,10 @@ public class BiddingPollingManager extends AdParams implements IRvCommon {
                 Util_Loggers.LogE("Request frequent...3199");
             }else {
                 lastShowTime = currentTimeMillis;
+                // Polling is cancelled before showing, so a poll can no longer replace the ad about to
+                // play.
+                TimerStop();
+                iRunInWhere = RunInWhere.RunInWhere_PLAYING;
 
                 RvPollingWrapper wrapper = clcWhoToShow();
 
@@ -290,9 +293,9 @@ public class BiddingPollingManager extends AdParams implements IRvCommon {
                 } else {
                     iRunInWhere = RunInWhere.RunInWhere_DIP;
                 }
+                Util_Loggers.LogE("Reward readyfalse I need to load " + iRunInWhere);
+                postDelayedLoadAd();
             }
-            Util_Loggers.LogE("Reward readyfalse I need to load " + iRunInWhere);
-            postDelayedLoadAd();
         } else {
             state = 3100;
         }
