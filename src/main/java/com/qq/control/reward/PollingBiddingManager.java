@@ -323,7 +323,7 @@ public class PollingBiddingManager
             Util_Loggers.LogE("readyfalse I need to load " + iRunInWhere + "");
             // Passing null replaces mLoadCallBack, so later load results are not forwarded until
             // setRewardAdLoadListener is called again.
-            loadReward(mRefAct.get(),null);
+            loadReward(mRefAct != null ? mRefAct.get() : act, null);
         }
 
         // If init never ran, this reports and returns 3100.
@@ -362,13 +362,13 @@ public class PollingBiddingManager
     }
 
     /**
-     * Only ready sources are compared. reco starts at the smallest positive double, so a ready
-     * source with eCPM 0 or below never wins. On a tie the later index, the bidding source, wins.
+     * Only ready sources are compared. reco starts at the lowest finite double, so any ready
+     * source can win. On a tie the later index, the bidding source, wins.
      * With no winner, index 0 is returned even if it is not ready.
      */
     private RvWrapper ClcWhoIsMaxEcpm()
     {
-        double reco = Double.MIN_VALUE;
+        double reco = -Double.MAX_VALUE;
         int lock = 0;
         for (int i = 0; i < mRvWrapperList.size(); i++)
         {
@@ -554,8 +554,8 @@ public class PollingBiddingManager
         }
 
         mTimeoutRunnable = new TimeoutRunnable();
-        // The runnable runs on the main looper after a fixed 10 s.
-        mHandler.postDelayed(mTimeoutRunnable, 10000L);
+        // The runnable runs on the main looper after postDelayTime seconds.
+        mHandler.postDelayed(mTimeoutRunnable, postDelayTime * 1000L);
     }
 
 
