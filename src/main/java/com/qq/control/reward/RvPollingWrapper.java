@@ -131,7 +131,9 @@ public class RvPollingWrapper extends AdParams implements INativeRv {
     @Override
     public void setFlag(String flag) {
         mFlag = flag;
-        iRvAd.setFlag(flag);
+        if (mInitAdStates) {
+            iRvAd.setFlag(flag);
+        }
     }
 
     @Override
@@ -365,12 +367,16 @@ public class RvPollingWrapper extends AdParams implements INativeRv {
 
     @Override
     public void clearRv(){
-        iRvAd.clearRv();
+        if (mInitAdStates) {
+            iRvAd.clearRv();
+        }
     }
 
     @Override
     public void setRewardPlatformCode(String code){
-        iRvAd.setRewardPlatformCode(code);
+        if (mInitAdStates) {
+            iRvAd.setRewardPlatformCode(code);
+        }
     }
 
     /**
@@ -410,6 +416,9 @@ public class RvPollingWrapper extends AdParams implements INativeRv {
 
             mCurrentRvStatus = 3;
             mAdLastRvStatus = AdLastStatus.LAST_LOADED;
+            if (mSystemOneLoadedTime == 0) {
+                mSystemOneLoadedTime = succ;
+            }
 
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_LOADED");
             if (mRewardAdLoadListener != null) {
