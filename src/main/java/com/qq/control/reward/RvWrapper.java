@@ -111,7 +111,8 @@ public class RvWrapper extends AdParams implements INativeRv {
     @Override
     public void setFlag(String flag) {
         mFlag = flag;
-        iRvAd.setFlag(flag);
+        if (mInitAdStates)
+            iRvAd.setFlag(flag);
     }
 
     @Override
@@ -346,7 +347,8 @@ public class RvWrapper extends AdParams implements INativeRv {
 
     @Override
     public void clearRv() {
-        iRvAd.clearRv();
+        if (mInitAdStates)
+            iRvAd.clearRv();
     }
 
     @Override
@@ -373,6 +375,9 @@ public class RvWrapper extends AdParams implements INativeRv {
             mLastLoadedLtvBean = bean;
             mCurrentRvStatus = 3;
             mAdLastRvStatus = AdLastStatus.LAST_LOADED;
+            if (mSystemOneLoadedTime == 0) {
+                mSystemOneLoadedTime = ToolsUtil.getElapsedRealtime();
+            }
             // The broadcast goes out before the load listener is notified and before the report is
             // sent.
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_LOADED");
