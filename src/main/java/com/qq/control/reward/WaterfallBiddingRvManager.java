@@ -588,9 +588,9 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
             // 按区间从高到低匹配，命中第 i 个区间则进入第 i + 1 组
             for (int i = 0; i < 3; i++) {
                 if (ecpm >= ranges[i]) {
-                    // The group is used as a direct index into mRvWrapperList, so the id list
-                    // needs more entries than the highest group reachable here.
-                    iWhichGroup = i + 1;
+                    // The group is used as a direct index into mRvWrapperList, so it is capped
+                    // at the last index of the list.
+                    iWhichGroup = Math.min(i + 1, mRvWrapperList.size() - 1);
                     break;
                 }
             }
@@ -679,10 +679,9 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
      * @return
      */
     private int ClcWhoIsMaxEcpm() {
-        // Double.MIN_VALUE is the smallest positive double, so a loaded ad reporting eCPM 0 is
-        // never picked. If every loaded ad reports 0, the result is -1 and showRv treats it as
-        // having no ad.
-        double maxEcpm = Double.MIN_VALUE;
+        // Starts at the lowest finite double, so a loaded ad reporting eCPM 0 can be picked. With
+        // no loaded ad the result is -1 and showRv treats it as having no ad.
+        double maxEcpm = -Double.MAX_VALUE;
         int iRet = -1;
         int iMaxPriority = 3;
         for (int i = 0; i < mRvWrapperList.size(); i++) {
@@ -696,6 +695,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
                 if (adEcpm > maxEcpm) {
                     maxEcpm = adEcpm;
                     iRet = i;
+                    iMaxPriority = iPriority;
                     // eCpm相等 ， 判断权重大小
                 } else if (adEcpm == maxEcpm && iPriority < iMaxPriority) {
                     iRet = i;
