@@ -121,14 +121,18 @@ public class WaterfallsFlowRvManager extends AdParams implements IRvCommon {
 
         mInitAdStates = true;
 
-                // A ready remote value replaces TIMER_MAX. Integer.parseInt throws if the value is
-                // not a plain integer.
+                // A ready remote value replaces TIMER_MAX. A value that is not a plain integer is
+                // ignored.
                 String sTimesStr = QQSDKInit.instance().getRemoteValue("sdk_cfg_loop_times");
         if (QQSDKInit.instance().checkReady(sTimesStr)) {
-            int sTimes = Integer.parseInt(sTimesStr);
-            TIMER_MAX = sTimes;
-            iTimerRunWhere = TIMER_MAX;
-            Util_Loggers.LogE("sdk_loop_maxTime   maximum polling times ============" + TIMER_MAX);
+            try {
+                int sTimes = Integer.parseInt(sTimesStr);
+                TIMER_MAX = sTimes;
+                iTimerRunWhere = TIMER_MAX;
+                Util_Loggers.LogE("sdk_loop_maxTime   maximum polling times ============" + TIMER_MAX);
+            } catch (NumberFormatException e) {
+                log("sdk_cfg_loop_times is not an integer: " + sTimesStr);
+            }
         }
 
         mAdsMaxLoopAB=QQSDKAds.instance().getAdsAB(SDK_WATERFALL_MAX_LOOP, CommonConstants.ABNums.a);
@@ -269,7 +273,9 @@ public class WaterfallsFlowRvManager extends AdParams implements IRvCommon {
                     }
                 }
             }
-            loadReward(act, null);
+            if (iRunInWhere != RunInWhere.RunInWhere_NO_ADS) {
+                loadReward(act, null);
+            }
         }else{
             code = 3100;
         }
@@ -479,9 +485,9 @@ public class WaterfallsFlowRvManager extends AdParams implements IRvCommon {
 
     private int ClcWhoIsMaxEcpm() {
         int iMaxEcpmID = -1;
-        // Double.MIN_VALUE is the smallest positive double, so a loaded wrapper whose eCPM is 0 or
-        // negative is never selected and -1 is returned.
-        double adECpm = Double.MIN_VALUE;
+        // Starts at the lowest finite double, so any loaded wrapper can be selected; -1 is
+        // returned only when none is loaded.
+        double adECpm = -Double.MAX_VALUE;
         int priority = 3;//Lower value wins on equal eCpm
         for (int i = 0; i < mRvWrapperList.size(); i++) {
             if (mRvWrapperList.get(i).isOKState()) {
@@ -490,6 +496,7 @@ public class WaterfallsFlowRvManager extends AdParams implements IRvCommon {
                 if (nowEcpm > adECpm) {
                     iMaxEcpmID = i;
                     adECpm = nowEcpm;
+                    priority = newPriority;
                 } else if (nowEcpm == adECpm && newPriority < priority) {
                     log("eCpm equal iWhere = " + i + " priority = " + newPriority + " ecpm = " + adECpm);
                     iMaxEcpmID = i;
