@@ -80,6 +80,7 @@ public class SplashManager extends AdParams {
     // load ad and show controller
     private ViewGroup splashContainer;
     private ImageView splashImage;
+    private View splashOverlay;
     private CountDownTimer mCountDownTimer;
 
     /**
@@ -410,6 +411,9 @@ public class SplashManager extends AdParams {
                     splashImage.setVisibility(View.GONE);
                 if (splashContainer != null)
                     splashContainer.removeAllViews();
+                if (splashOverlay != null && splashOverlay.getParent() instanceof ViewGroup)
+                    ((ViewGroup) splashOverlay.getParent()).removeView(splashOverlay);
+                splashOverlay = null;
             });
 
             if (mSplashAdStateListener != null) {
@@ -479,6 +483,7 @@ public class SplashManager extends AdParams {
                 splashContainer = view.findViewById(R.id.sp_container);
                 splashImage = view.findViewById(R.id.iv_logo);
                 activity.addContentView(view, layoutParams);
+                splashOverlay = view;
             } else {
                 splashContainer = viewGroup;
                 // Old content in the caller's container is cleared before a new ad is loaded into
@@ -493,6 +498,9 @@ public class SplashManager extends AdParams {
             // The timer only runs when isGp() is true. onAdLoad and onFailed cancel it. If it
             // reaches zero first, it reports a load failure with code 3315 and sends
             // SPLASH_FAILED.
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
             mCountDownTimer = new CountDownTimer(mMaxTimeOut * 1000L, 1000L) {
                 public void onTick(long l) {
                     // Remaining whole seconds, truncated: 2600 ms shows as 2.
@@ -501,7 +509,7 @@ public class SplashManager extends AdParams {
                 }
 
                 public void onFinish() {
-                    mCountDownTimer.cancel();
+                    cancel();
                     if (mSplashAdListener != null) {
                         mSplashAdListener.onLoadFailed("Ad loading timeout");
                     }

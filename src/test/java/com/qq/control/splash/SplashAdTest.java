@@ -52,6 +52,7 @@ public class SplashAdTest {
         assertFalse(sent("SPLASH_FAILED"));
         assertEquals(View.GONE, logo.getVisibility());
         assertNull("the closed splash must not cover the game", overlay.getBackground());
+        assertNull("the closed splash leaves the game's content", overlay.getParent());
     }
 
     /**
