@@ -75,16 +75,16 @@ public class AppWorkManager {
         }
         Util_Loggers.LogE("Reward cache detection startWorkManager ....");
         isRvStartTask = false;
+        // 15 minutes is WorkManager's minimum periodic interval. The job runs only while a
+        // network connection is available.
+        PeriodicWorkRequest dailyWorkRequest =
+                new PeriodicWorkRequest.Builder(RewardAdWorker.class, 15, TimeUnit.MINUTES)
+                        .setConstraints(new Constraints.Builder()
+                                .setRequiredNetworkType(NetworkType.CONNECTED)
+                                .build())
+                        .build();
         try {
             WorkManager workManager = WorkManager.getInstance(ToolsUtil.getApplication());
-            // 15 minutes is WorkManager's minimum periodic interval. The job runs only while a
-            // network connection is available.
-            PeriodicWorkRequest dailyWorkRequest =
-                    new PeriodicWorkRequest.Builder(RewardAdWorker.class, 15, TimeUnit.MINUTES)
-                            .setConstraints(new Constraints.Builder()
-                                    .setRequiredNetworkType(NetworkType.CONNECTED)
-                                    .build())
-                            .build();
 
             // The unique name keeps at most one such periodic job. CANCEL_AND_REENQUEUE replaces a
             // job left over from an earlier launch with this request.
@@ -93,9 +93,19 @@ public class AppWorkManager {
                     dailyWorkRequest);
         } catch (IllegalStateException e) {
             // getInstance throws IllegalStateException when WorkManager has no initializer.
-            // Scheduling is not retried after this, because the guard is already cleared.
+            // Scheduling is retried once after initializing; if that fails too, the guard is
+            // restored so a later call can try again.
             Util_Loggers.LogE("WorkManager not initialized: " + e.getMessage());
             initializeWorkManager();
+            try {
+                WorkManager.getInstance(ToolsUtil.getApplication()).enqueueUniquePeriodicWork(
+                        SDK_AD_TIMED_REFRESH,
+                        ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
+                        dailyWorkRequest);
+            } catch (IllegalStateException retryError) {
+                Util_Loggers.LogE("WorkManager still not initialized: " + retryError.getMessage());
+                isRvStartTask = true;
+            }
         }
     }
 
