@@ -80,6 +80,7 @@ public class ToolsUtil {
 
     public static void setTestECpm(List<Double> ec) {
         testECpm = ec;
+        testECpmID = 0;
     }
 
     public static void initConfig(Context context) {
@@ -238,6 +239,7 @@ public class ToolsUtil {
 
     public static void setDistinctId(String id) {
         Util_CommPrefers.setDistinctId(id);
+        distinctid = "";
     }
 
     /**
@@ -246,8 +248,8 @@ public class ToolsUtil {
     private static String distinctid = "";
 
     /**
-     * Re-reads preferences only while the cache is empty. After a non-empty value is cached, later
-     * setDistinctId calls are not reflected here.
+     * Re-reads preferences only while the cache is empty. setDistinctId empties the cache, so the
+     * next call reads the newly set value.
      */
     public static String getDistinctid() {
         if (TextUtils.isEmpty(distinctid)) {
@@ -374,13 +376,13 @@ public class ToolsUtil {
 
     /**
      * The manifest value "main#sub" gives "main" for position 0 and "sub" for position 1. Without
-     * '#', position 0 returns the whole value and position 1 returns "". String.split drops
-     * trailing empty parts, so "main#" has no element at position 1.
+     * '#', position 0 returns the whole value and position 1 returns "". The split keeps
+     * trailing empty parts, so "main#" gives "" at position 1.
      */
     private static String getChannelByKey(int position) {
         String channelValue = Util_DeviceInfo.getChannelName("CHANNEL_NAME");
         if (channelValue.contains("#")) {
-            channelValue = channelValue.split("#")[position];
+            channelValue = channelValue.split("#", -1)[position];
         } else {
             if(position == 1) {
                 channelValue = "";
@@ -589,7 +591,12 @@ public class ToolsUtil {
             return;
         }
         // The window is built only while the field is null. Dismissing it does not clear the
-        // field, so later calls within the process do nothing here.
+        // field, so later calls do nothing here; a window left detached by another activity is
+        // replaced.
+        if (mGdprPopupWindow != null && !mGdprPopupWindow.getContentView().isAttachedToWindow()
+                && mGdprPopupWindow.getContentView().getContext() != context) {
+            mGdprPopupWindow = null;
+        }
         if (mGdprPopupWindow == null) {
             // The portrait layout is the default, so undefined or square orientations get it.
             View rootView = LayoutInflater.from(context).inflate(R.layout.popupwindow_gdpr, null);
@@ -708,23 +715,31 @@ public class ToolsUtil {
                 Util_Loggers.LogE("open shop failed", e.getMessage());
             }
         } else {  //no known store installed, let the system pick a market app
-            Uri uri = Uri.parse("market://details?id=" + mPackageName);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  //This Intent enables us to open an activity from outside any activity context
-            getApplication().startActivity(intent);
+            try {
+                Uri uri = Uri.parse("market://details?id=" + mPackageName);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  //This Intent enables us to open an activity from outside any activity context
+                getApplication().startActivity(intent);
+            } catch (Exception e) {
+                Util_Loggers.LogE("open shop failed", e.getMessage());
+            }
         }
     }
 
     /**
-     * Pinned to the Play Store package, so the call throws if the Play Store is absent.
-     * getApplication must be non-null.
+     * Pinned to the Play Store package. A failure to open it, as without the Play Store, is only
+     * logged.
      */
     public static void jumpToCommentGP() {
-        Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.setPackage("com.android.vending");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// This Intent enables us to open an activity from outside any activity context
-        getApplication().startActivity(intent);
+        try {
+            Uri uri = Uri.parse("market://details?id=" + getPackageName());
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setPackage("com.android.vending");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// This Intent enables us to open an activity from outside any activity context
+            getApplication().startActivity(intent);
+        } catch (Exception e) {
+            Util_Loggers.LogE("open shop failed", e.getMessage());
+        }
     }
 
     /**
@@ -1062,8 +1077,8 @@ public class ToolsUtil {
         if (testECpm.size() > 0) {
             ecpm = testECpm.get(testECpmID);
             testECpmID += 1;
-            // The index wraps to 0 only when it equals the list size, and setTestECpm does not
-            // reset it.
+            // The index wraps to 0 only when it equals the list size, and setTestECpm resets it
+            // to 0.
             if(testECpmID == testECpm.size()) {
                 testECpmID = 0;
             }
