@@ -25,9 +25,9 @@ public final class AdmobTierPlacementParser {
    */
   private static final TierKeys INTER_KEYS =
       new TierKeys(
-          new String[] {"in1", "inter1", "iv1", "rv1", "inter_high", "high", "interId1"},
-          new String[] {"in2", "inter2", "iv2", "rv2", "inter_medium", "medium", "interId2"},
-          new String[] {"in3", "inter3", "iv3", "rv3", "inter_low", "low", "interId3"});
+          new String[] {"in1", "inter1", "iv1", "inter_high", "high", "interId1", "rv1"},
+          new String[] {"in2", "inter2", "iv2", "inter_medium", "medium", "interId2", "rv2"},
+          new String[] {"in3", "inter3", "iv3", "inter_low", "low", "interId3", "rv3"});
 
   private AdmobTierPlacementParser() {
   }
