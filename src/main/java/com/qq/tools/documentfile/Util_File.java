@@ -167,6 +167,9 @@ public class Util_File {
                         return;
                     }
                     copy(input, output);
+                } catch (Exception e) {
+                    resolver.delete(uri, null, null);
+                    throw e;
                 }
             } else {
                 File target = new File(Environment.getExternalStoragePublicDirectory(folder), saveName);
