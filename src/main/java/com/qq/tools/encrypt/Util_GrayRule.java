@@ -41,8 +41,8 @@ public class Util_GrayRule {
 
     }
     private  static int makeNewId(){
-        if(Util_CommPrefers.getInt("NEW_USER_TEST_ID",0)!=0){
-            return Util_CommPrefers.getInt("NEW_USER_TEST_ID",0);
+        if(Util_CommPrefers.getInt("NEW_USER_TEST_ID",-1)!=-1){
+            return Util_CommPrefers.getInt("NEW_USER_TEST_ID",-1);
         }
        int id =  new Random().nextInt(99) % 100;
        Util_CommPrefers.putInt("NEW_USER_TEST_ID",id);
