@@ -239,8 +239,10 @@ object GrowthBookManager {
         }
         builder.setRefreshHandler { success, error -> onFeaturesFetched(clientGeneration, success, error) }
         if (ToolsUtil.debug) Util_Loggers.LogE("GB init attempt generation=$clientGeneration retry=$initRetry")
-        val old = sdk
-        sdk = builder.initialize()
+        val client = builder.initialize()
+        val old = synchronized(stateLock) {
+            if (clientGeneration == generation) sdk.also { sdk = client } else client
+        }
         old?.close()
     }
 
