@@ -190,6 +190,7 @@ public class HttpConfigManager {
                 responseCode = response.code();
                 // Every non-200 response is recorded, including ones that are then retried.
                 if (responseCode != 200) {
+                    response.close();
                     saveDuration(false, response.code(), response.message()); //请求失败的map
                     Util_Loggers.LogE("json download error==" + responseCode);
                     // Only codes above 500 are retried (500 itself is not), up to 3 times, so
@@ -213,7 +214,13 @@ public class HttpConfigManager {
                 } else {
                     String msg;
                     if (response.body() != null) {
-                        msg = response.body().string();
+                        try {
+                            msg = response.body().string();
+                        } catch (IOException e) {
+                            saveDuration(false, response.code(), "HttpConfig response read error: " + e.getMessage()); //请求失败的map
+                            notifyInitAbTestFailed(); //请求失败的回调
+                            return;
+                        }
                     } else {
                         msg = "";
                     }

@@ -47,7 +47,13 @@ public final class OkHttpUserAuthNetwork implements QQSDKUserAuthNetwork {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : null;
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 // Non-2xx statuses also arrive here with a null throwable, so callers must check
                 // the code.
                 callback.onComplete(body, null, response.code());
@@ -76,7 +82,13 @@ public final class OkHttpUserAuthNetwork implements QQSDKUserAuthNetwork {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseBody = response.body() != null ? response.body().string() : null;
+                String responseBody;
+                try {
+                    responseBody = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 callback.onComplete(responseBody, null, response.code());
             }
         });
