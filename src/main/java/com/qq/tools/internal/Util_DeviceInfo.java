@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -463,11 +464,11 @@ public class Util_DeviceInfo {
      */
     public static boolean isPowerSave() {
         try {
-            boolean isOpen = true;
-            LocationManager locationManager = (LocationManager) ToolsUtil.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            // 判断GPS是否打开
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                isOpen = false;
+            boolean isOpen = false;
+            PowerManager powerManager = (PowerManager) ToolsUtil.getApplication().getSystemService(Context.POWER_SERVICE);
+            // 判断省电模式是否打开
+            if (powerManager.isPowerSaveMode()) {
+                isOpen = true;
             }
             return isOpen;
         } catch (Exception e) {
@@ -573,7 +574,7 @@ public class Util_DeviceInfo {
 
     public static boolean isMemorySufficient(long requiredGB) {
         long deviceMemory = getDeviceTotalMemory();
-        if (deviceMemory <= requiredGB * 1024L * 1024L * 1024L) {
+        if (deviceMemory >= requiredGB * 1024L * 1024L * 1024L) {
             return true;
         } else {
             return false;
