@@ -16,7 +16,10 @@ public final class AdStrategyConfigParser {
     public static Result parseOrFallback(String preferredJson, String fallbackJson) {
         Gson gson = new Gson();
         try {
-            return new Result(gson.fromJson(preferredJson, AdStrategyConfig.class), preferredJson);
+            AdStrategyConfig preferred = gson.fromJson(preferredJson, AdStrategyConfig.class);
+            if (preferred != null) {
+                return new Result(preferred, preferredJson);
+            }
         } catch (Throwable t) {
             Util_Loggers.LogE("ad strategy preferred json parse failed: " + errorMessage(t));
         }
