@@ -192,7 +192,7 @@ public class StrategyConditions {
             case "<": return cmp < 0;
             case "<=": return cmp <= 0;
             case "=": return cmp == 0;
-            default: return true;
+            default: return target.trim().isEmpty() || cmp == 0;
         }
     }
 

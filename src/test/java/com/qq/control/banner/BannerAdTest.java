@@ -57,6 +57,13 @@ public class BannerAdTest {
         showsAndHides(AdsLaunch.start(STRATEGY, strategy("banner", "Admob")), AdView.class, "6300978111");
     }
 
+    /** A strategy for another app version (a plain version names one version) leaves MAX's banner. */
+    @Test
+    public void strategyForAnotherAppVersionDoesNotApply() {
+        String otherVersion = strategy("banner", "TopOn").replace("{}", "{\"app_version\":[\"1.0\"]}");
+        showsAndHides(AdsLaunch.start(STRATEGY, otherVersion), MaxAdView.class, "a1b2c3d4e5f60001");
+    }
+
     /** The banner shows at the bottom, Unity gets its impression, and hideBanner takes it down. */
     private static void showsAndHides(Activity activity, Class<? extends View> bannerType, String adUnit) {
         View content = activity.findViewById(android.R.id.content);
