@@ -296,8 +296,8 @@ public final class QQSDKUserAssetManager implements QQSDKUserAssetManagerApi {
     }
 
     /**
-     * The Bearer header is added only for a non-blank token. Any signer exception is swallowed,
-     * leaving whatever headers were added before it threw.
+     * The Bearer header is added only for a non-blank token. Any signer exception is logged and
+     * otherwise ignored, leaving whatever headers were added before it threw.
      */
     private Map<String, String> buildPostHeadersForReport(QQSDKUserAuthSigner signer,
                                                           UserTokenConfig config,
@@ -313,7 +313,8 @@ public final class QQSDKUserAssetManager implements QQSDKUserAssetManagerApi {
                 // The query string is null because these calls are POST with a body only. A null
                 // base URL is signed as "".
                 signer.appendSignHeaders("POST", safe(config.assetBaseUrl), path, null, body, headers);
-            } catch (Throwable ignore) {
+            } catch (Throwable t) {
+                logD("asset sign headers failed path=" + path + ", err=" + t);
             }
         }
         return headers;
