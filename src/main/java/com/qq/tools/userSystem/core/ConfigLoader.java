@@ -28,13 +28,14 @@ public final class ConfigLoader {
                 inputStream = context.getAssets().open("sdk_config.json");
             }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Lines are joined without separators, which is fine for JSON but drops newlines
-                // inside the text.
-                sb.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // Lines are joined without separators, which is fine for JSON but drops newlines
+                    // inside the text.
+                    sb.append(line);
+                }
             }
             JSONObject object = new JSONObject(sb.toString());
             String baseUrl = object.optString("userTokenBaseUrl", "");
