@@ -928,7 +928,7 @@ public final class QQSDKUserAuthManager implements QQSDKUserAuthManagerApi {
             String at = getAccessTokenDirect();
             if (!notBlank(at)) {
                 TokenError error = TokenError.notLoggedIn();
-                callback.onResult(false, null, getOriginalUserId(), error);
+                postToken(callback, false, null, getOriginalUserId(), error);
                 return;
             }
 
@@ -1054,7 +1054,7 @@ public final class QQSDKUserAuthManager implements QQSDKUserAuthManagerApi {
         serial.execute(() -> {
             String at = getAccessTokenDirect();
             if (!notBlank(at)) {
-                callback.onResult(false, TokenError.notLoggedIn());
+                postBase(callback, false, TokenError.notLoggedIn());
                 return;
             }
 
