@@ -420,8 +420,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void SendEmail(String emailAddress, String emailSubject, String emailBody){
         try {
             String uri = "mailto:" + emailAddress +
-                    "?subject=" + emailSubject +
-                    "&body=" + emailBody;
+                    "?subject=" + Uri.encode(emailSubject) +
+                    "&body=" + Uri.encode(emailBody);
 
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse(uri));
@@ -577,7 +577,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     /**
      * Only a name ending in "mp4" (case-sensitive) is stored as video; everything else goes in as
      * a PNG image. Returns the new content URI, or filePath when the insert yields null or throws.
-     * A failed copy still returns the URI of the entry.
+     * A failed copy removes the entry and returns filePath.
      */
     public static String insert2Album(Context context, String filePath) {
         Uri uri = null;
@@ -608,7 +608,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     os.write(buffer, 0, size);
                 }
             } catch (Exception e) {
-                // the inserted entry is still returned when copying fails
+                // the inserted entry is removed when copying fails
+                resolver.delete(uri, null, null);
+                return filePath;
             }
         } catch (Exception e) {
             return filePath;
@@ -633,18 +635,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * Returns 0 on success and -1 on any exception.
      */
     private static int copyFile(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-
-            in.close();
-            out.close();
         } catch (Exception e) {
             return -1;
         }

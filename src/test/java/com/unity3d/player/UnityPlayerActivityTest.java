@@ -104,6 +104,10 @@ public class UnityPlayerActivityTest {
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
         assertEquals(Uri.parse("mailto:help@example.com?subject=Hello&body=Body"), send.getData());
         assertArrayEquals(new String[]{"help@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        activity.SendEmail("help@example.com", "Q&A", "Tea & cake?");
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:help@example.com?subject=Q%26A&body=Tea%20%26%20cake%3F", send.getDataString());
     }
 
     @Test
