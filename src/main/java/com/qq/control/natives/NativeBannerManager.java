@@ -324,7 +324,7 @@ public class NativeBannerManager extends AdParams {
                 if (AdsManager.instance().ismIsNativeHide()) {
                     return;
                 }
-                loadAndShowNativeAsBanner((Activity) mRefAct.get(), currentStyle, currentScenes);
+                loadAndShowNativeAsBanner(mRefAct.get(), currentStyle, currentScenes);
             }
         };
         // The interval is in seconds and the handler takes milliseconds, so 15 becomes 15000.

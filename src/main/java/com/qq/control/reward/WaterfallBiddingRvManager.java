@@ -190,7 +190,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
                     log("rvOld and self comparison" + iDipWinWhich + "iDipWinWhich");
                     if (iDipWinWhich > -1) {
                         iRunInWhere = RunInWhere.RunInWhere_DIP_REAL;
-                        loadReward((Activity) mRefAct.get(), null);
+                        loadReward(mRefAct.get(), null);
                     }
                 }
                 break;
@@ -205,7 +205,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
                     // 执行无广告逻辑
                     iRunInWhere = RunInWhere.RunInWhere_DIP;
 
-                    loadReward((Activity) mRefAct.get(), null);
+                    loadReward(mRefAct.get(), null);
                 }
                 break;
             }
@@ -227,7 +227,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
                     // loaded the highest eCPM is 0, which under the default thresholds selects
                     // group 3.
                     iRunInWhere = RunInWhere.RunInWhere_DIP_REAL;
-                    loadReward((Activity) mRefAct.get(), null);
+                    loadReward(mRefAct.get(), null);
                     log("Dip failed, go to dip real group  group =======" + iRunWhichGroup);
                 }
                 break;
@@ -242,7 +242,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
 
                     iRunInWhere = RunInWhere.RunInWhere_DIP;
 
-                    loadReward((Activity) mRefAct.get(), null);
+                    loadReward(mRefAct.get(), null);
                 }
                 break;
                 case RunInWhere.RunInWhere_LOOP: {
@@ -277,7 +277,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
             // Play failure and close both restart the waterfall from group 0, after the caller has
             // been notified.
             iRunInWhere = RunInWhere.RunInWhere_DIP;
-            loadReward((Activity) mRefAct.get(), null);
+            loadReward(mRefAct.get(), null);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
 
             iRunInWhere = RunInWhere.RunInWhere_DIP;
 
-            loadReward((Activity) mRefAct.get(), null);
+            loadReward(mRefAct.get(), null);
         }
     };
 
@@ -526,7 +526,7 @@ public class WaterfallBiddingRvManager extends AdParams implements IRvCommon {
             // Called in main thread
             removeTimeout();
 
-            loadReward((Activity) mRefAct.get(), null);
+            loadReward(mRefAct.get(), null);
 
 
         }

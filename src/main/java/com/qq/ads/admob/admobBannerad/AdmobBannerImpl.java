@@ -280,7 +280,7 @@ public class AdmobBannerImpl implements IBannerAd {
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, Util_Density.isPad(activity)?(int)640:(int) (adWidth));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, Util_Density.isPad(activity) ? 640 : adWidth);
     }
 
     private void renderBannerView(View bannerView) {

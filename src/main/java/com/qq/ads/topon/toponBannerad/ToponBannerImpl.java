@@ -1,7 +1,6 @@
 package com.qq.ads.topon.toponBannerad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -161,7 +160,7 @@ public class ToponBannerImpl implements IBannerAd {
                 // the container.
                 FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
-                        ToponMediationNativeAdUtil.dip2px((Context) mRefAct.get(), 50.0F)
+                        ToponMediationNativeAdUtil.dip2px(mRefAct.get(), 50.0F)
                 );
                 bannerParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 mBannerContainer.addView(atBannerView, bannerParams);

@@ -254,7 +254,7 @@ public class ToponInterImpl implements IInAd {
         Util_WorkExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ToponInterImpl.this.loadIs((Activity) mRefAct.get());
+                ToponInterImpl.this.loadIs(mRefAct.get());
             }
         }, 0L, TimeUnit.SECONDS);
     }

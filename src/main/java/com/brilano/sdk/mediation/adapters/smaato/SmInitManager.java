@@ -155,7 +155,7 @@ public class SmInitManager extends ATInitMediation {
                     // If the application context is not an Application, the cast throws and the
                     // catch below reports it as a failed init.
                     SmaatoSdk.init((Application) context.getApplicationContext(), config, publisherId,
-                            (SmaatoSdk.SmaatoSdkInitialisationListener) new SmaatoSdk.SmaatoSdkInitialisationListener() {
+                            new SmaatoSdk.SmaatoSdkInitialisationListener() {
 
                                 @Override
                                 public void onInitialisationFailure(String message) {
