@@ -77,7 +77,7 @@ public class AppWorkManager {
         isRvStartTask = false;
         // 15 minutes is WorkManager's minimum periodic interval. The job runs only while a
         // network connection is available.
-        PeriodicWorkRequest dailyWorkRequest =
+        PeriodicWorkRequest periodicWorkRequest =
                 new PeriodicWorkRequest.Builder(RewardAdWorker.class, 15, TimeUnit.MINUTES)
                         .setConstraints(new Constraints.Builder()
                                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -90,7 +90,7 @@ public class AppWorkManager {
             // job left over from an earlier launch with this request.
             workManager.enqueueUniquePeriodicWork(SDK_AD_TIMED_REFRESH,
                     ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
-                    dailyWorkRequest);
+                    periodicWorkRequest);
         } catch (IllegalStateException e) {
             // getInstance throws IllegalStateException when WorkManager has no initializer.
             // Scheduling is retried once after initializing; if that fails too, the guard is
@@ -101,7 +101,7 @@ public class AppWorkManager {
                 WorkManager.getInstance(ToolsUtil.getApplication()).enqueueUniquePeriodicWork(
                         SDK_AD_TIMED_REFRESH,
                         ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
-                        dailyWorkRequest);
+                        periodicWorkRequest);
             } catch (IllegalStateException retryError) {
                 Util_Loggers.LogE("WorkManager still not initialized: " + retryError.getMessage());
                 isRvStartTask = true;
