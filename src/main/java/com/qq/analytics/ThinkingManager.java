@@ -1016,12 +1016,8 @@ public class ThinkingManager implements IAnalytics {
 
     @Override
     public void addUserProperty(String jsonString) {
-        if(mThinkingAnalyticsSDK != null){
-            addUserProperty(ToolsUtil.stringToJsonObject(jsonString));
-        }else {
-            addUserProperty(ToolsUtil.stringToJsonObject(jsonString));
-            Util_Loggers.LogE("Data warehouse please initialize first");
-        }
+        // Before the SDK exists the JSONObject variant queues the property for the replay.
+        addUserProperty(ToolsUtil.stringToJsonObject(jsonString));
     }
 
     @Override

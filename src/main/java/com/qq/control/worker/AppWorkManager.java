@@ -84,13 +84,7 @@ public class AppWorkManager {
                                 .build())
                         .build();
         try {
-            WorkManager workManager = WorkManager.getInstance(ToolsUtil.getApplication());
-
-            // The unique name keeps at most one such periodic job. CANCEL_AND_REENQUEUE replaces a
-            // job left over from an earlier launch with this request.
-            workManager.enqueueUniquePeriodicWork(SDK_AD_TIMED_REFRESH,
-                    ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
-                    periodicWorkRequest);
+            enqueue(periodicWorkRequest);
         } catch (IllegalStateException e) {
             // getInstance throws IllegalStateException when WorkManager has no initializer.
             // Scheduling is retried once after initializing; if that fails too, the guard is
@@ -98,15 +92,22 @@ public class AppWorkManager {
             Util_Loggers.LogE("WorkManager not initialized: " + e.getMessage());
             initializeWorkManager();
             try {
-                WorkManager.getInstance(ToolsUtil.getApplication()).enqueueUniquePeriodicWork(
-                        SDK_AD_TIMED_REFRESH,
-                        ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
-                        periodicWorkRequest);
+                enqueue(periodicWorkRequest);
             } catch (IllegalStateException retryError) {
                 Util_Loggers.LogE("WorkManager still not initialized: " + retryError.getMessage());
                 isRvStartTask = true;
             }
         }
+    }
+
+    private void enqueue(PeriodicWorkRequest periodicWorkRequest) {
+        WorkManager workManager = WorkManager.getInstance(ToolsUtil.getApplication());
+
+        // The unique name keeps at most one such periodic job. CANCEL_AND_REENQUEUE replaces a
+        // job left over from an earlier launch with this request.
+        workManager.enqueueUniquePeriodicWork(SDK_AD_TIMED_REFRESH,
+                ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
+                periodicWorkRequest);
     }
 
     /**

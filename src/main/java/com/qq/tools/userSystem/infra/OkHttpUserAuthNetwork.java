@@ -36,29 +36,7 @@ public final class OkHttpUserAuthNetwork implements QQSDKUserAuthNetwork {
             requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        // OkHttp runs these callbacks on its own background thread, not on the caller's thread.
-        client.newCall(requestBuilder.build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                // On a transport failure the body is null and the code is 0, since no HTTP status
-                // exists.
-                callback.onComplete(null, e, 0);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body;
-                try {
-                    body = response.body() != null ? response.body().string() : null;
-                } catch (IOException e) {
-                    onFailure(call, e);
-                    return;
-                }
-                // Non-2xx statuses also arrive here with a null throwable, so callers must check
-                // the code.
-                callback.onComplete(body, null, response.code());
-            }
-        });
+        client.newCall(requestBuilder.build()).enqueue(forward(callback));
     }
 
     @Override
@@ -74,23 +52,32 @@ public final class OkHttpUserAuthNetwork implements QQSDKUserAuthNetwork {
             requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        client.newCall(requestBuilder.build()).enqueue(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(forward(callback));
+    }
+
+    /** OkHttp runs these callbacks on its own background thread, not on the caller's thread. */
+    private static Callback forward(NetCallback callback) {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // On a transport failure the body is null and the code is 0, since no HTTP status
+                // exists.
                 callback.onComplete(null, e, 0);
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String responseBody;
+            public void onResponse(Call call, Response response) {
+                String body;
                 try {
-                    responseBody = response.body() != null ? response.body().string() : null;
+                    body = response.body() != null ? response.body().string() : null;
                 } catch (IOException e) {
                     onFailure(call, e);
                     return;
                 }
-                callback.onComplete(responseBody, null, response.code());
+                // Non-2xx statuses also arrive here with a null throwable, so callers must check
+                // the code.
+                callback.onComplete(body, null, response.code());
             }
-        });
+        };
     }
 }
