@@ -16,10 +16,12 @@ import com.unity3d.player.UnityPlayerActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -137,6 +139,19 @@ public final class FullScreenAdHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** How many adapters the aggregating ad (TRewardImpl, TInterImpl) still maps to a channel. */
+    public static int adapters(Object ad) throws Exception {
+        Field field = ad.getClass().getDeclaredField("adapterToChannelMap");
+        field.setAccessible(true);
+        Map<?, ?> map = (Map<?, ?>) field.get(ad);
+        // Cleared keys leave the map once the collector has queued them.
+        for (int i = 0; i < 10; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        return map.size();
     }
 
     /** Idles until condition holds, for at least 30 s of the main looper's clock and 10 s of real time. */

@@ -266,7 +266,7 @@ public class QQSDKUserAuthTest {
         query.put("a", null);
         Map<String, String> headers = new HashMap<>();
         new HmacUserAuthSigner("k").appendSignHeaders("get", "http://h", "/p", query, null, headers);
-        String target = "GET\n/p\na=&b=x%20y\n" + headers.get("X-Nonce") + "\n" + headers.get("X-Timestamp") + "\n";
+        String target = "GET\n/p\nb=x%20y\n" + headers.get("X-Nonce") + "\n" + headers.get("X-Timestamp") + "\n";
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec("k".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(target.getBytes(StandardCharsets.UTF_8))),

@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -153,17 +154,17 @@ public class TInterImpl extends AdsInstance implements IInAd {
     private final Map<String, List<IInAd>> inFlightPools = new ConcurrentHashMap<>();  // 在途池：存放正在展示中的广告
     /**
      * Each adapter is keyed by identity to its channel. Pool moves, tier handling and last-show
-     * recording all look it up here.
+     * recording all look it up here. Keys are weak, so an adapter nothing else holds drops out.
      */
-    private final Map<IInAd, String> adapterToChannelMap = new ConcurrentHashMap<>();
-    private final Map<IInAd, Boolean> adapterToProbeMap = new ConcurrentHashMap<>();
+    private final Map<IInAd, String> adapterToChannelMap = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<IInAd, Boolean> adapterToProbeMap = Collections.synchronizedMap(new WeakHashMap<>());
     private final AggregationFloorPollingState floorPollingState = new AggregationFloorPollingState();
     private final Map<IInAd, AggregationRequestLogContext> requestLogContextMap = new ConcurrentHashMap<>();
     /**
      * Holds the tier each AdMob adapter was requested with, so the placement reported back can be
      * matched against it.
      */
-    private final Map<IInAd, AdmobValueTier> adapterToAdmobTierMap = new ConcurrentHashMap<>();
+    private final Map<IInAd, AdmobValueTier> adapterToAdmobTierMap = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * How long an ad may stay in flight with no show, play failure or close before it is released.
      */

@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -185,14 +186,15 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
      * Ads handed to showRV, held until finishInFlight removes them.
      */
     private final Map<String, List<IRvAd>> inFlightPools = new ConcurrentHashMap<>();
-    private final Map<IRvAd, String> adapterToChannelMap = new ConcurrentHashMap<>();
+    // Keys of the adapter maps are weak, so an adapter nothing else holds drops out.
+    private final Map<IRvAd, String> adapterToChannelMap = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * true when the floor placement's selected group was X0.
      */
-    private final Map<IRvAd, Boolean> adapterToProbeMap = new ConcurrentHashMap<>();
+    private final Map<IRvAd, Boolean> adapterToProbeMap = Collections.synchronizedMap(new WeakHashMap<>());
     private final AggregationFloorPollingState floorPollingState = new AggregationFloorPollingState();
     private final Map<IRvAd, AggregationRequestLogContext> requestLogContextMap = new ConcurrentHashMap<>();
-    private final Map<IRvAd, AdmobValueTier> adapterToAdmobTierMap = new ConcurrentHashMap<>();
+    private final Map<IRvAd, AdmobValueTier> adapterToAdmobTierMap = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * These are static, so they are shared by all instances. sAdmobRvTier is the latest value
      * tier. sAdmobRvRequestTier is the tier for the next AdMob request, used only once

@@ -104,12 +104,17 @@ public class TopOnChannelManager {
 
         List<List<String>> tiers = CHANNEL_TIERS.get(adTypeKey);
         List<String> filteredChannels = new ArrayList<>();
+        List<String> enabledFirmIds = new ArrayList<>();
 
         // 收集未启用层级的渠道
         for (int i = 1; i <= tiers.size(); i++) {
             if (!enabledTiers.contains(i)) {
                 // 添加该层级的所有渠道
                 filteredChannels.addAll(tiers.get(i - 1));
+            } else {
+                for (String channel : tiers.get(i - 1)) {
+                    enabledFirmIds.add(CHANNEL_TO_FIRM_ID.get(channel));
+                }
             }
         }
 
@@ -117,9 +122,10 @@ public class TopOnChannelManager {
         List<String> firmIds = new ArrayList<>();
         for (String channel : filteredChannels) {
             String firmId = CHANNEL_TO_FIRM_ID.get(channel);
-            // Names missing from CHANNEL_TO_FIRM_ID are dropped. For "banner" with tiers [1, 2]
-            // enabled, tier 3 is filtered and gives ["50", "59", "999", "75", "84"].
-            if (firmId != null) {
+            // Names missing from CHANNEL_TO_FIRM_ID are dropped, and so is a firm id that a
+            // channel of an enabled tier shares (999). For "banner" with tiers [1, 2] enabled,
+            // tier 3 is filtered and gives ["50", "59", "75", "84"].
+            if (firmId != null && !enabledFirmIds.contains(firmId)) {
                 firmIds.add(firmId);
             }
         }

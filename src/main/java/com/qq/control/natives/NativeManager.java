@@ -407,8 +407,11 @@ public class NativeManager extends AdParams {
                         } else if (gravity == 1) {
                             rootParam.gravity = Gravity.CENTER;
                         }
-                        // addContentView fails if the container already has a parent, so the same
-                        // container must not be passed twice in game mode.
+                        // addContentView fails if the container already has a parent, so a
+                        // container passed again, or already in a layout, is taken out first.
+                        if (nativeContainer.getParent() != null) {
+                            ((ViewGroup) nativeContainer.getParent()).removeView(nativeContainer);
+                        }
                         activity.addContentView(nativeContainer, rootParam);
                     }
                     iNativeAd.showNativeTemplate(activity, scenes, nativeContainer);

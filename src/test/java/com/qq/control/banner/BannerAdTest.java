@@ -24,8 +24,10 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.brilano.sdk.banner.api.ATBannerView;
+import com.brilano.sdk.core.api.ATSDK;
 import com.google.android.ads.googlebannerrefresh.BannerRefreshView;
 import com.google.android.gms.ads.AdView;
+import com.qq.ads.topon.toponBannerad.ToponBannerView;
 import com.qq.control.AdsLaunch;
 import com.qq.control.QQSDKAPI;
 
@@ -135,6 +137,31 @@ public class BannerAdTest {
         QQSDKAPI.showBanner(false);
         await("BANNER_FAILED", () -> sent("BANNER_FAILED"));
         assertFalse(sent("BANNER_IMPRESSION"));
+    }
+
+    /**
+     * A firm id that a network of an allowed level shares with one outside them is not filtered:
+     * with levels 1 and 2, Moloco (level 2, firm id 999 like Tradplus on level 3) serves the banner.
+     */
+    @Test
+    public void toponBannerFromANetworkSharingItsFirmIdWithAFilteredOneShows() {
+        ATSDK.networkFirmId = 999;
+        ATSDK.networkName = "Moloco";
+        AdsLaunch.start(STRATEGY, "{\"ad_strategies\":[{\"ad_type\":[\"banner\"],\"conditions\":{},"
+                + "\"strategy\":{\"preferred_aggregator\":[\"TopOn\"],\"ad_channels_level\":[1,2]}}]}");
+        QQSDKAPI.showBanner(false);
+        await("BANNER_IMPRESSION", () -> sent("BANNER_IMPRESSION"));
+    }
+
+    /** ToponBannerView's hideBanner takes the loaded banner out of the layout. */
+    @Test
+    public void toponBannerViewHideTakesTheBannerOut() {
+        Activity activity = AdsLaunch.start();
+        ToponBannerView view = new ToponBannerView(activity);
+        view.loadBanner(activity, "");
+        await("the banner in the view", () -> view.getChildCount() == 1);
+        view.hideBanner();
+        assertEquals(0, view.getChildCount());
     }
 
     /** The refresh time applies only in group b and only from 5 to 150 s. */

@@ -1,5 +1,6 @@
 package com.qq.control.interstitial;
 
+import static com.qq.control.FullScreenAdHarness.adapters;
 import static com.qq.control.FullScreenAdHarness.await;
 import static com.qq.control.FullScreenAdHarness.callbacks;
 import static com.qq.control.FullScreenAdHarness.callbacksUpTo;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qq.ads.InitAdsImpl;
+import com.qq.ads.interstitialad.InterImpl;
 import com.qq.control.AdsLaunch;
 import com.qq.control.FullScreenAdHarness;
 import com.qq.control.QQSDKAPI;
@@ -102,6 +104,20 @@ public class InterstitialAdTest {
         idle(1000);
         assertFalse(sent(shown, "INTERSTITIAL_OPEN"));
         assertFalse(QQSDKAPI.getInterLoadStates());
+    }
+
+    /** The adapters of finished requests are let go: the adapter map does not grow round by round. */
+    @Test
+    public void adaptersOfFinishedRequestsAreLetGo() throws Exception {
+        launch(prefer("inter", "Max"));
+        showInterstitial(1);
+        idle(30_000);
+        int afterOneRound = adapters(InterImpl.createInAd());
+        for (int round = 0; round < 3; round++) {
+            showInterstitial(1);
+            idle(30_000);
+        }
+        assertTrue(adapters(InterImpl.createInAd()) <= afterOneRound);
     }
 
     /**

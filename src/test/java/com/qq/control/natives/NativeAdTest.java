@@ -116,6 +116,19 @@ public class NativeAdTest {
         hides(activity, ATNativeAdView.class);
     }
 
+    /** In the game, a template container that is already in a layout is moved over the game. */
+    @Test
+    public void nativeTemplateInAContainerAlreadyInALayoutShows() {
+        Activity activity = AdsLaunch.start();
+        QQSDKAPI.loadNativeTemplate();
+        await("NATIVE_LOADED", () -> sent("NATIVE_LOADED"));
+        FrameLayout container = new FrameLayout(activity);
+        new FrameLayout(activity).addView(container);
+        assertEquals(1, QQSDKAds.instance().showNativeTemplate(activity, "home", container, 0, null));
+        await("NATIVE_OPEN", () -> sent("NATIVE_OPEN"));
+        assertNotNull(find(activity.findViewById(android.R.id.content), MaxNativeAdView.class));
+    }
+
     /** A refused load reaches Unity as NATIVE_FAILED, and show then answers 3450 (no fill). */
     @Test
     public void failedNativeReachesUnity() {

@@ -1,5 +1,6 @@
 package com.qq.control.reward;
 
+import static com.qq.control.FullScreenAdHarness.adapters;
 import static com.qq.control.FullScreenAdHarness.await;
 import static com.qq.control.FullScreenAdHarness.callbacks;
 import static com.qq.control.FullScreenAdHarness.callbacksUpTo;
@@ -21,6 +22,7 @@ import com.brilano.sdk.core.api.ATSDK;
 import com.qq.ads.AllInitAdsImpl;
 import com.qq.ads.InitAdsImpl;
 import com.qq.ads.max.MaxInitAdsImpl;
+import com.qq.ads.rewardad.RewardImpl;
 import com.qq.control.AdsLaunch;
 import com.qq.control.FullScreenAdHarness;
 import com.qq.control.QQSDKAPI;
@@ -147,6 +149,20 @@ public class RewardAdTest {
         assertTrue(blocked.contains(adapters + "VungleMediationAdapter"));
         assertFalse(blocked.contains(adapters + "AppLovinMediationAdapter"));
         assertTrue(MaxInitAdsImpl.getBlockedAdapters("reward", Arrays.asList(1, 2, 3)).isEmpty());
+    }
+
+    /** The adapters of finished requests are let go: the adapter map does not grow round by round. */
+    @Test
+    public void adaptersOfFinishedRequestsAreLetGo() throws Exception {
+        launch(prefer("reward", "Max"));
+        showRewardedVideo(1);
+        idle(30_000);
+        int afterOneRound = adapters(RewardImpl.createRvAd());
+        for (int round = 0; round < 3; round++) {
+            showRewardedVideo(1);
+            idle(30_000);
+        }
+        assertTrue(adapters(RewardImpl.createRvAd()) <= afterOneRound);
     }
 
     private static DeviceInfo device(float memoryGB) {

@@ -68,10 +68,11 @@ public class ToponBannerView extends RelativeLayout {
     }
 
     /**
-     * Destroying and nulling tpBanner makes the next loadBanner build a fresh view.
+     * Removing, destroying and nulling tpBanner makes the next loadBanner build a fresh view.
      */
     public void hideBanner() {
         if (tpBanner != null) {
+            removeView(tpBanner);
             tpBanner.destroy();
             tpBanner = null;
         }

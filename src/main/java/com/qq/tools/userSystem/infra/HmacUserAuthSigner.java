@@ -80,8 +80,9 @@ public final class HmacUserAuthSigner implements QQSDKUserAuthSigner {
     }
 
     /**
-     * Keys are sorted by natural String order and left unencoded. A null value becomes empty and
-     * each value is Uri-encoded, so {b="x y", a=null} gives "a=&b=x%20y".
+     * Keys are sorted by natural String order and left unencoded. A key with a null value is left
+     * out, as the network leaves it out of the URL, and each value is Uri-encoded, so
+     * {b="x y", a=null} gives "b=x%20y".
      */
     private static String canonicalQuery(Map<String, String> query) {
         if (query == null || query.isEmpty()) return "";
@@ -90,8 +91,9 @@ public final class HmacUserAuthSigner implements QQSDKUserAuthSigner {
         Collections.sort(keys);
         StringBuilder sb = new StringBuilder();
         for (String key : keys) {
+            if (query.get(key) == null) continue;
             if (sb.length() > 0) sb.append('&');
-            String value = query.get(key) == null ? "" : query.get(key);
+            String value = query.get(key);
             sb.append(key).append('=').append(Uri.encode(value));
         }
         return sb.toString();
