@@ -91,9 +91,9 @@ public final class HmacUserAuthSigner implements QQSDKUserAuthSigner {
         Collections.sort(keys);
         StringBuilder sb = new StringBuilder();
         for (String key : keys) {
-            if (query.get(key) == null) continue;
-            if (sb.length() > 0) sb.append('&');
             String value = query.get(key);
+            if (value == null) continue;
+            if (sb.length() > 0) sb.append('&');
             sb.append(key).append('=').append(Uri.encode(value));
         }
         return sb.toString();
